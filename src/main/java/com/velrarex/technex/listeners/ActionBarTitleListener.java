@@ -1,0 +1,7 @@
+package com.velrarex.technex.listeners;
+
+public interface ActionBarTitleListener {
+	public void onFragmentSelected(CharSequence title);
+
+	public void onFragmentSelected(int number);
+}
