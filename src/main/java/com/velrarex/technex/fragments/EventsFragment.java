@@ -157,6 +157,7 @@ public class EventsFragment extends Fragment implements Constants, DbConstants, 
 		cursor.close();
 		Intent eventdetails = new Intent(getActivity(), EventDetailsActivity.class);
 		eventdetails.putExtra("EXTRA_EVENT_ID", sid);
+		eventdetails.putExtra("EXTRA_FROM", FROM_EVENT);
 		// A single sub-event that is still a placeholder opens the details screen directly instead
 		// of a one-item list.
 		if ((count < 2) && subname.contains("Coming Soon...")) {

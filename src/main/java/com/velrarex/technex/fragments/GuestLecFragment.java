@@ -74,7 +74,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 		DatabaseHelper mHelper = new DatabaseHelper(getActivity());
 		db = mHelper.getWritableDatabase();
 		if (deviceStatus != 1) {
-			new GetEvents(false).execute();
+			new GetEvents(false, getActivity()).execute();
 		} else {
 			try {
 				EventAdapter guestLectureAdapter = new EventAdapter(getActivity(), DbMethods.queryGuestLectures(db), 0);
@@ -123,7 +123,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 					}
 				} while (cursor.moveToNext());
 			}
-			new GetEvents(false).execute();
+			new GetEvents(false, getActivity()).execute();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -150,9 +150,9 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 			intent.getExtras().getString("message");
 			WakeLocker.acquire(context);
 			WakeLocker.release();
-			// The fragment made here is not attached to an activity, so calls that need one throw
-			// inside the task.
-			new GuestLecFragment().new GetEvents(true).execute();
+			// The fragment made here is not attached to an activity, so the task works with the
+			// receiver's context.
+			new GuestLecFragment().new GetEvents(true, context).execute();
 		}
 	}
 
@@ -162,9 +162,11 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 	 */
 	public class GetEvents extends AsyncTask<Void, Void, Void> {
 		boolean isFromReceiver;
+		Context c;
 
-		GetEvents(boolean isFromReceiver) {
+		GetEvents(boolean isFromReceiver, Context c) {
 			this.isFromReceiver = isFromReceiver;
+			this.c = c;
 		}
 
 		@Override
@@ -194,14 +196,15 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Unlike the events fragment, isFromReceiver is not checked, so a receiver-started run
-			// reaches this with a null dialog.
-			if (pDialog.isShowing())
+			// The dialog exists only for user-started runs, as in the events fragment.
+			if (!isFromReceiver && pDialog.isShowing())
 				pDialog.dismiss();
 
 			if (jsonStr != null) {
 				// The table is created before parsing, so it is prepared even when the JSON later
-				// fails to parse.
+				// fails to parse. A receiver-started run has no database opened by checkUpdate.
+				if (db == null)
+					db = new DatabaseHelper(c).getWritableDatabase();
 				DbMethods.CreateTableGuestLectures(db);
 				LinkedHashMap<String, String> guest_data = new LinkedHashMap<String, String>();
 				guest_data.clear();
@@ -220,7 +223,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 						guest_data.put("content", content);
 						DbMethods.InsertGuestLectures(db, guest_data);
 					}
-					SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+					SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(c);
 					SharedPreferences.Editor editor = myprefs.edit();
 					// Set only after all lectures are inserted, so an error partway leaves the
 					// download to be retried.
@@ -232,7 +235,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(c, c.getString(R.string.error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
