@@ -7,6 +7,7 @@ import android.view.Menu;
 
 import com.velrarex.technex.R;
 import com.velrarex.technex.constants.Constants;
+import com.velrarex.technex.db.DbMethods;
 import com.velrarex.technex.fragments.AirShowFragment;
 import com.velrarex.technex.fragments.EventsFragment;
 import com.velrarex.technex.fragments.GuestLecFragment;
@@ -28,6 +29,8 @@ public class TechnexActivity extends BaseActivity implements Constants {
 
 		navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
 		set(navMenuTitles, null);
+		// Folder where the guest lecture pictures are cached.
+		DbMethods.makeDirectoryLive(this);
 
 		displayView(getIntent().getIntExtra("EXTRA_DRAWER_POSITION", EVENTS));
 	}

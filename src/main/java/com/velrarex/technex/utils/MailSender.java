@@ -2,6 +2,7 @@ package com.velrarex.technex.utils;
 
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.PasswordAuthentication;
@@ -9,6 +10,7 @@ import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.util.ByteArrayDataSource;
 
 /**
  * Sends a text mail over SMTP with authentication. Host, port, TLS and authentication are JavaMail
@@ -49,7 +51,9 @@ public class MailSender extends Authenticator {
         message.setFrom(new InternetAddress(sender));
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
         message.setSubject(subject);
-        message.setText(body);
+        // The text goes in as a data source: android-mail's text handler does not load on a desktop
+        // JVM (a VerifyError), and a data source is written out without one.
+        message.setDataHandler(new DataHandler(new ByteArrayDataSource(body, "text/plain; charset=UTF-8")));
         Transport.send(message);
     }
 }
