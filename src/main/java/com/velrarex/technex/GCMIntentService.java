@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.velrarex.technex.activities.PushMsgBdyActivity;
@@ -326,7 +325,6 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
             values.put("UPDATE_QORH_TYPE", Integer.parseInt(bundle.getString("UPDATE_QORH_TYPE")));
             values.put("UPDATE_QUESTION_CODE", bundle.getString("UPDATE_QUESTION_CODE"));
             String expiryTime = bundle.getString("UPDATE_QUESTION_EXPIRY_TIME");
-            Toast.makeText(getApplicationContext(), "dfsn", Toast.LENGTH_SHORT).show();
             if (expiryTime != null) {
                 // shift by 5h30m
                 long timeLong = Long.parseLong(expiryTime) - 3600000 * 5 - 30 * 60000;

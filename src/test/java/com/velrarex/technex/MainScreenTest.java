@@ -1,0 +1,268 @@
+package com.velrarex.technex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.velrarex.technex.activities.ContactsActivity;
+import com.velrarex.technex.activities.EventDetailsActivity;
+import com.velrarex.technex.activities.EventsListActivity;
+import com.velrarex.technex.activities.TechnexActivity;
+import com.velrarex.technex.activities.WorkshopsActivity;
+import com.velrarex.technex.db.DatabaseHelper;
+import com.velrarex.technex.fragments.AirShowFragment;
+import com.velrarex.technex.fragments.EventsFragment;
+import com.velrarex.technex.fragments.GuestLecFragment;
+import com.velrarex.technex.fragments.SponsorsFragment;
+
+import festival.server.FestivalServer;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 main screen and drawer, J4 events, J9 guest lectures, J11 sponsors, J16 air show. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void server() {
+        TestSupport.server();
+    }
+
+    static TechnexActivity start(int item) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TechnexActivity.class);
+        return Robolectric.buildActivity(TechnexActivity.class, i.putExtra("EXTRA_DRAWER_POSITION", item)).setup().get();
+    }
+
+    static Fragment shown(android.support.v4.app.FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static SQLiteDatabase db() {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    static int rows(String sql, String... args) {
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery(sql, args);
+        int n = c.getCount();
+        db.close();
+        return n;
+    }
+
+    static void sql(String sql) {
+        SQLiteDatabase db = db();
+        db.execSQL(sql);
+        db.close();
+    }
+
+    /** Picasso batches its results on its own thread for 200 ms of the shadow clock, so the clock must move. */
+    static void picasso(BooleanSupplier loaded) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return loaded.getAsBoolean();
+        });
+    }
+
+    static GridView grid(TechnexActivity a, int count) {
+        GridView grid = (GridView) a.findViewById(R.id.gridView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        return grid;
+    }
+
+    static View item(GridView grid, int pos, int id) {
+        return grid.getAdapter().getView(pos, null, grid).findViewById(id);
+    }
+
+    static Intent click(GridView grid, TechnexActivity a, int pos) {
+        grid.performItemClick(null, pos, grid.getAdapter().getItemId(pos));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** J3: Events first; a drawer tap swaps the fragment; another screen's drawer brings the main screen forward. */
+    @Test
+    public void drawerSwapsFragmentsAndBringsMainScreenForward() {
+        ActivityController<TechnexActivity> main = Robolectric.buildActivity(TechnexActivity.class).setup();
+        TechnexActivity a = main.get();
+        assertTrue(shown(a) instanceof EventsFragment);
+        ListView drawer = (ListView) a.findViewById(R.id.list_slidermenu);
+        assertEquals(8, drawer.getAdapter().getCount());
+        drawer.performItemClick(null, 3, 3);
+        TestSupport.waitFor(() -> shown(a) instanceof SponsorsFragment);
+        assertEquals("Sponsors", a.getTitle().toString());
+        drawer.performItemClick(null, 2, 2);
+        assertEquals(WorkshopsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        ContactsActivity c = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        ListView other = (ListView) c.findViewById(R.id.list_slidermenu);
+        assertEquals(8, other.getAdapter().getCount());
+        other.performItemClick(null, 1, 1);
+        Intent forward = shadowOf(c).getNextStartedActivity();
+        assertEquals(TechnexActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue((forward.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        main.newIntent(forward);
+        TestSupport.waitFor(() -> shown(a) instanceof GuestLecFragment);
+        assertEquals("Guest Lectures", a.getTitle().toString());
+    }
+
+    /** J4 and issue 8's first mend: table from the JSON keys, grid, sub-event list, single sub-event details, refresh. */
+    @Test
+    public void eventsGridOpensSubEventListOrSingleEventDetails() {
+        TechnexActivity a = start(0);
+        GridView grid = grid(a, 3);
+        SQLiteDatabase db = db();
+        Cursor t = db.rawQuery("SELECT * FROM tbl_events", null);
+        assertEquals(6, t.getCount());
+        assertTrue(Arrays.asList(t.getColumnNames()).containsAll(Arrays.asList("Introduction", "Rules", "Prizes")));
+        db.close();
+        assertEquals("Codes", ((TextView) item(grid, 1, R.id.textViewEvent)).getText().toString());
+
+        EventsListActivity list = Robolectric.buildActivity(EventsListActivity.class, click(grid, a, 1)).setup().get();
+        TestSupport.waitFor(() -> shown(list) != null);
+        ListFragment subs = (ListFragment) shown(list);
+        assertEquals("Codes", list.getTitle().toString());
+        assertEquals(3, subs.getListAdapter().getCount());
+        TextView first = (TextView) subs.getListAdapter().getView(0, null, subs.getListView()).findViewById(R.id.textViewEvent);
+        assertEquals("Hackathon", first.getText().toString());
+
+        Intent details = click(grid, a, 0);
+        assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("EXTRA_FROM", -1));
+        EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
+        assertEquals("Robowars", d.getTitle().toString());
+        assertEquals(3, d.getSupportActionBar().getNavigationItemCount());
+
+        sql("DELETE FROM tbl_events");
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        TestSupport.waitFor(() -> rows("SELECT * FROM tbl_events") == 6);
+    }
+
+    /** J9: lectures grid with pictures, refresh, details cache the picture under live_path and store its path. */
+    @Test
+    public void guestLecturePictureShownAndCachedByDetails() {
+        TechnexActivity a = start(1);
+        GridView grid = grid(a, 2);
+        assertEquals("Dr. Asha Rao", ((TextView) item(grid, 0, R.id.textViewEvent)).getText().toString());
+        ImageView pic = (ImageView) item(grid, 0, R.id.imageViewEvent);
+        picasso(() -> pic.getDrawable() != null
+                && pic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+
+        sql("DELETE FROM tblGuestLectures");
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        TestSupport.waitFor(() -> rows("SELECT * FROM tblGuestLectures") == 2);
+
+        Intent details = click(grid, a, 0);
+        assertEquals(0, details.getIntExtra("EXTRA_FROM", -1));
+        EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
+        assertEquals("Dr. Asha Rao", d.getTitle().toString());
+        String path = Environment.getExternalStorageDirectory() + a.getString(R.string.live_path) + "Dr. Asha Rao.png";
+        picasso(() -> new File(path).length() > 0);
+        assertEquals(1, rows("SELECT * FROM tblGuestLectures WHERE colName = ? AND UPDATE_IMAGE_LINK = ?",
+                "Dr. Asha Rao", path));
+    }
+
+    /** J11: headings and images, images cached under sponsor_path, tap opens the link, refresh downloads again. */
+    @Test
+    public void sponsorsShowHeadingsImagesAndLinks() {
+        TechnexActivity a = start(3);
+        LinearLayout ll = (LinearLayout) a.findViewById(R.id.llsponsors);
+        TestSupport.waitFor(() -> ll.getChildCount() == 5);
+        assertEquals("Title Sponsor", ((TextView) ll.getChildAt(0)).getText().toString());
+        assertEquals("Associate Sponsors", ((TextView) ll.getChildAt(2)).getText().toString());
+        assertTrue(ll.getChildAt(1) instanceof ImageView && ll.getChildAt(4) instanceof ImageView);
+        ll.getChildAt(3).performClick();
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://associate-one.example/", link.getDataString());
+
+        String dir = Environment.getExternalStorageDirectory() + a.getString(R.string.sponsor_path);
+        picasso(() -> rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
+        assertTrue(new File(dir + "2.png").length() > 0);
+
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        assertEquals(0, ll.getChildCount());
+        TestSupport.waitFor(() -> ll.getChildCount() == 5);
+    }
+
+    /** Stored tables are shown without a download; a failed download toasts and leaves the flag unset. */
+    @Test
+    public void storedEventsShownOfflineAndFailedDownloadsToast() {
+        grid(start(0), 3);
+        String live = System.getProperty("technex.server");
+        FestivalServer dead = FestivalServer.start(0);
+        System.setProperty("technex.server", dead.base());
+        dead.stop();
+        try {
+            TechnexActivity a = start(0);
+            assertEquals(3, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
+            shadowOf(a).clickMenuItem(R.id.refresh);
+            TestSupport.waitFor(() -> "No data!".equals(ShadowToast.getTextOfLatestToast()));
+            ((ListView) a.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
+            TestSupport.waitFor(() -> a.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, PreferenceManager.getDefaultSharedPreferences(a).getInt("SHDPFGUESTLECTURES", 0));
+        } finally {
+            System.setProperty("technex.server", live);
+        }
+    }
+
+    /** J16: the page's share button calls Android.shareOnFb(): log-in toast, then the thoughts dialog posts. */
+    @Test
+    public void airShowShareNeedsLoginThenPosts() throws Exception {
+        TechnexActivity a = start(5);
+        assertTrue(shown(a) instanceof AirShowFragment);
+        WebView page = (WebView) a.findViewById(R.id.text_tech14);
+        assertEquals("file:///android_asset/AirShowDescription.html", shadowOf(page).getLastLoadedUrl());
+        String html = new Scanner(a.getAssets().open("AirShowDescription.html")).useDelimiter("\\A").next();
+        assertTrue(html.contains("Android.shareOnFb()"));
+        AirShowFragment.MyJavaScriptInterface android =
+                (AirShowFragment.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("Android");
+
+        android.shareOnFb();
+        assertEquals(a.getString(R.string.facebook_do_login), ShadowToast.getTextOfLatestToast());
+
+        SimpleFacebook.getInstance(a).login((OnLoginListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {OnLoginListener.class}, (p, m, args) -> null));
+        android.shareOnFb();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("What a show");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Posted successfully.", ShadowToast.getTextOfLatestToast());
+    }
+}
