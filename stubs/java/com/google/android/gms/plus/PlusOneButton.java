@@ -4,9 +4,9 @@ package com.google.android.gms.plus;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.Button;
 
-public class PlusOneButton extends FrameLayout {
+public class PlusOneButton extends Button {
 
     private String url;
 
