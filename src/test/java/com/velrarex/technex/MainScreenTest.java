@@ -39,10 +39,8 @@ import festival.server.FestivalServer;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,14 +86,6 @@ public class MainScreenTest {
         SQLiteDatabase db = db();
         db.execSQL(sql);
         db.close();
-    }
-
-    /** Picasso batches its results on its own thread for 200 ms of the shadow clock, so the clock must move. */
-    static void picasso(BooleanSupplier loaded) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return loaded.getAsBoolean();
-        });
     }
 
     static GridView grid(TechnexActivity a, int count) {
@@ -179,7 +169,7 @@ public class MainScreenTest {
         GridView grid = grid(a, 2);
         assertEquals("Dr. Asha Rao", ((TextView) item(grid, 0, R.id.textViewEvent)).getText().toString());
         ImageView pic = (ImageView) item(grid, 0, R.id.imageViewEvent);
-        picasso(() -> pic.getDrawable() != null
+        TestSupport.waitFor(() -> pic.getDrawable() != null
                 && pic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 
         sql("DELETE FROM tblGuestLectures");
@@ -191,7 +181,7 @@ public class MainScreenTest {
         EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
         assertEquals("Dr. Asha Rao", d.getTitle().toString());
         String path = Environment.getExternalStorageDirectory() + a.getString(R.string.live_path) + "Dr. Asha Rao.png";
-        picasso(() -> new File(path).length() > 0);
+        TestSupport.waitFor(() -> new File(path).length() > 0);
         assertEquals(1, rows("SELECT * FROM tblGuestLectures WHERE colName = ? AND UPDATE_IMAGE_LINK = ?",
                 "Dr. Asha Rao", path));
     }
@@ -211,7 +201,7 @@ public class MainScreenTest {
         assertEquals("http://associate-one.example/", link.getDataString());
 
         String dir = Environment.getExternalStorageDirectory() + a.getString(R.string.sponsor_path);
-        picasso(() -> rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
+        TestSupport.waitFor(() -> rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
         assertTrue(new File(dir + "2.png").length() > 0);
 
         shadowOf(a).clickMenuItem(R.id.refresh);

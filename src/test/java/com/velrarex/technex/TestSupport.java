@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import festival.server.FestivalServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,10 +29,13 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; tasks and downloads run on real threads. */
+    /**
+     * Runs the main looper until the condition holds; tasks and downloads run on real threads. The
+     * clock moves too, as Picasso holds its results for 200 ms of it.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return;
             }
