@@ -369,9 +369,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent. Because of
-        // that, only the newest notification carries the correct update id extra.
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        // The update id is the request code, so each notification keeps its own pending intent.
+        PendingIntent intent = PendingIntent.getActivity(context, id,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context)

@@ -41,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,12 +187,21 @@ public class MainScreenTest {
                 "Dr. Asha Rao", path));
     }
 
-    /** J11: headings and images, images cached under sponsor_path, tap opens the link, refresh downloads again. */
+    /**
+     * J11: leaving before the pictures come; then from the stored table headings and images, images
+     * cached under sponsor_path, tap opens the link, refresh downloads again and caches again.
+     */
     @Test
     public void sponsorsShowHeadingsImagesAndLinks() {
+        TechnexActivity first = start(3);
+        TestSupport.waitFor(() -> ((LinearLayout) first.findViewById(R.id.llsponsors)).getChildCount() == 5);
+        ((ListView) first.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        int[] ticks = {0};
+        TestSupport.waitFor(() -> ++ticks[0] == 40);
+
         TechnexActivity a = start(3);
         LinearLayout ll = (LinearLayout) a.findViewById(R.id.llsponsors);
-        TestSupport.waitFor(() -> ll.getChildCount() == 5);
+        assertEquals(5, ll.getChildCount());
         assertEquals("Title Sponsor", ((TextView) ll.getChildAt(0)).getText().toString());
         assertEquals("Associate Sponsors", ((TextView) ll.getChildAt(2)).getText().toString());
         assertTrue(ll.getChildAt(1) instanceof ImageView && ll.getChildAt(4) instanceof ImageView);
@@ -206,7 +216,8 @@ public class MainScreenTest {
 
         shadowOf(a).clickMenuItem(R.id.refresh);
         assertEquals(0, ll.getChildCount());
-        TestSupport.waitFor(() -> ll.getChildCount() == 5);
+        TestSupport.waitFor(() -> ll.getChildCount() == 5
+                && rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
     }
 
     /** Stored tables are shown without a download; a failed download toasts and leaves the flag unset. */
@@ -225,6 +236,9 @@ public class MainScreenTest {
             ((ListView) a.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
             TestSupport.waitFor(() -> a.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, PreferenceManager.getDefaultSharedPreferences(a).getInt("SHDPFGUESTLECTURES", 0));
+            System.setProperty("technex.server", live);
+            shadowOf(a).clickMenuItem(R.id.refresh);
+            grid(a, 2);
         } finally {
             System.setProperty("technex.server", live);
         }
@@ -242,12 +256,15 @@ public class MainScreenTest {
         AirShowFragment.MyJavaScriptInterface android =
                 (AirShowFragment.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("Android");
 
-        android.shareOnFb();
+        // The WebView calls the bridge on a thread of its own.
+        Executors.newSingleThreadExecutor().submit(android::shareOnFb).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.facebook_do_login), ShadowToast.getTextOfLatestToast());
 
         SimpleFacebook.getInstance(a).login((OnLoginListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {OnLoginListener.class}, (p, m, args) -> null));
-        android.shareOnFb();
+        Executors.newSingleThreadExecutor().submit(android::shareOnFb).get();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("What a show");

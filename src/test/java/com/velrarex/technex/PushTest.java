@@ -72,20 +72,23 @@ public class PushTest {
     }
 
     @Test
-    public void updateAndQuestionPushesAreStoredAndNotified() {
+    public void updateAndQuestionPushesAreStoredAndNotified() throws Exception {
         push("UPDATE_TITLE", "Gates open", "UPDATE_BODY", "<b>Welcome</b> all");
         assertEquals("0", col("Gates open", "UPDATE_TYPE"));
         Notification n = notification("Gates open");
         assertEquals("Welcome all", shadowOf(n).getContentText().toString());
         assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(PushMsgBdyActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(col("Gates open", "_id"), String.valueOf(open.getIntExtra("EXTRA_UPDATE_ID", -1)));
 
         push("UPDATE_TITLE", "Quiz", "UPDATE_BODY", "Which planet?", "UPDATE_QORH_TYPE", "0", "UPDATE_QUESTION_CODE", "Q1");
         assertEquals("0", col("Quiz", "UPDATE_QORH_TYPE"));
         assertEquals("Q1", col("Quiz", "UPDATE_QUESTION_CODE"));
         assertEquals(R.drawable.question, notification("Quiz").getSmallIcon().getResId());
+
+        // The earlier notification still opens its own update.
+        n.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PushMsgBdyActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(col("Gates open", "_id"), String.valueOf(open.getIntExtra("EXTRA_UPDATE_ID", -1)));
     }
 
     @Test

@@ -307,9 +307,9 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
     }
 
     private void shareEvent() {
+        // The share link is built from the main event and sub-event names read in onCreate.
+        link = "www.fest.example/event/#" + "/" + mainEvent + "/" + eventName;
         if (mSimpleFacebook.isLogin()) {
-            // The share link is built from the main event and sub-event names read in onCreate.
-            link = "www.fest.example/event/#" + "/" + mainEvent + "/" + eventName;
             dialogBuilder();
         } else {
             // After a successful login, mOnLoginListener.onLogin opens the post dialog.
@@ -608,7 +608,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
             if (task == 0) {
-                params.add(new BasicNameValuePair("email", email));
+                params.add(new BasicNameValuePair("email", emailEnteredByUser));
                 params.add(new BasicNameValuePair("password", password));
                 params.add(new BasicNameValuePair("conf_password", confpass));
                 params.add(new BasicNameValuePair("phone_no", contact));

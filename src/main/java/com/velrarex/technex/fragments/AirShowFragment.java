@@ -166,11 +166,17 @@ public class AirShowFragment extends Fragment implements Constants {
 
 		@JavascriptInterface
 		public void shareOnFb() {
-			// Posting needs a logged-in session, otherwise the user is only told to log in.
-			if (mSimpleFacebook.isLogin())
-				dialogBuilder();
-			else
-				toast(getString(R.string.facebook_do_login));
+			// The WebView calls this on its own thread; the dialog and toast need the UI thread.
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Posting needs a logged-in session, otherwise the user is only told to log in.
+					if (mSimpleFacebook.isLogin())
+						dialogBuilder();
+					else
+						toast(getString(R.string.facebook_do_login));
+				}
+			});
 		}
 
 	}

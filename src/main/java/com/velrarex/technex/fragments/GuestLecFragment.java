@@ -110,9 +110,10 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 		switch(item.getItemId()) {
 		case R.id.refresh:
 			// Before refreshing, image files whose paths are stored with the lectures are deleted
-			// so they are fetched again; the cursor is not closed here.
-			Cursor cursor = DbMethods.queryGuestLectures(db);
-			if (cursor.moveToFirst()) {
+			// so they are fetched again; the cursor is not closed here. Until a download has
+			// filled the table it does not exist, and the refresh only downloads.
+			Cursor cursor = myprefs.getInt("SHDPFGUESTLECTURES", 0) == 1 ? DbMethods.queryGuestLectures(db) : null;
+			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					String image_path = cursor.getString(cursor.getColumnIndexOrThrow("UPDATE_IMAGE_LINK"));
 					if (image_path != null) {

@@ -157,14 +157,13 @@ public class SponsorsFragment extends Fragment implements Constants,
 
         switch (item.getItemId()) {
             case R.id.refresh:
-                // A finished task is replaced and rerun, and the old views and links are dropped
-                // so setUpUi does not add duplicates. A running task is cancelled first; the views
-                // are not cleared on that path.
+                // The old views and links are dropped so setUpUi does not add duplicates. A
+                // finished task is replaced and rerun; any other is cancelled first.
+                llsponsor.removeAllViews();
+                hyperlinks.clear();
                 if (getSponsors.getStatus() == AsyncTask.Status.FINISHED) {
                     getSponsors = new SponsorsFragment.GetSponsors();
                     getSponsors.execute();
-                    llsponsor.removeAllViews();
-                    hyperlinks.clear();
                 } else {
                     getSponsors.cancel(true);
                     if (getSponsors.isCancelled()) {
@@ -343,6 +342,9 @@ public class SponsorsFragment extends Fragment implements Constants,
                                 .into(imgView[count], new Callback() {
                                     @Override
                                     public void onSuccess() {
+                                        // The user may have left the screen before the picture came.
+                                        if (!isAdded())
+                                            return;
                                         String extr = Environment
                                                 .getExternalStorageDirectory()
                                                 .toString();
@@ -361,34 +363,28 @@ public class SponsorsFragment extends Fragment implements Constants,
                                                 .getBitmap();
                                         File imageypath = new File(pathCheck);
 
-                                        // If the file already exists it is deleted and nothing is
-                                        // written on this pass, so the file is rewritten only on
-                                        // the next load.
-                                        if (imageypath.exists()) {
-                                            imageypath.delete();
-                                        } else {
-                                            try {
-                                                FileOutputStream fos = new FileOutputStream(
-                                                        imageypath);
-                                                // Writing the bitmap to the
-                                                // output stream
-                                                bitmap.compress(
-                                                        Bitmap.CompressFormat.JPEG,
-                                                        50, fos);
-                                                fos.flush();
-                                                fos.close();
-                                                // The table's link is switched to the local path, so
-                                                // later loads read from the file and not from the
-                                                // network.
-                                                DbMethods.updateImageLinkSponsor(
-                                                        database,
-                                                        "tblSponsors", imgid,
-                                                        pathCheck);
-                                            } catch (FileNotFoundException e) {
-                                                e.printStackTrace();
-                                            } catch (IOException e) {
-                                                e.printStackTrace();
-                                            }
+                                        // An existing file is overwritten with the new picture.
+                                        try {
+                                            FileOutputStream fos = new FileOutputStream(
+                                                    imageypath);
+                                            // Writing the bitmap to the
+                                            // output stream
+                                            bitmap.compress(
+                                                    Bitmap.CompressFormat.JPEG,
+                                                    50, fos);
+                                            fos.flush();
+                                            fos.close();
+                                            // The table's link is switched to the local path, so
+                                            // later loads read from the file and not from the
+                                            // network.
+                                            DbMethods.updateImageLinkSponsor(
+                                                    database,
+                                                    "tblSponsors", imgid,
+                                                    pathCheck);
+                                        } catch (FileNotFoundException e) {
+                                            e.printStackTrace();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
                                         }
                                     }
 

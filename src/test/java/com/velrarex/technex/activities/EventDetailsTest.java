@@ -175,22 +175,25 @@ public class EventDetailsTest {
         assertEquals(EventRegistrationActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        // Now known to the server: the check stores the flag and the checked e-mail.
-        prefs.edit().putBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false).commit();
+        // The server now knows the typed e-mail: checking it stores the flag and that e-mail.
+        prefs.edit().putBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false).putString("email", "j6.alt@example.org")
+                .putString("PREFS_ALTERNATE_EMAIL", "").commit();
         register.performClick();
         waitFor(() -> prefs.getBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false));
-        assertEquals("j6@example.org", prefs.getString("PREFS_ALTERNATE_EMAIL", ""));
+        assertEquals("j6.alt@example.org", prefs.getString("PREFS_ALTERNATE_EMAIL", ""));
         assertEquals("Robowars", shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_EVENT_NAME"));
     }
 
     @Test
     public void j8SharesEventAfterLogin() {
-        event(1).findViewById(R.id.action_share).performClick();
+        EventDetailsActivity a = event(1);
+        a.findViewById(R.id.action_share).performClick();
         assertEquals(ctx.getString(R.string.facebook_login), ShadowToast.getTextOfLatestToast());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         fill(d, R.id.editTextDialogUserInput, "See you at Robowars");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Posted successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("www.fest.example/event/#/Robowars/Robowars", a.link);
     }
 }
