@@ -363,28 +363,31 @@ public class SponsorsFragment extends Fragment implements Constants,
                                                 .getBitmap();
                                         File imageypath = new File(pathCheck);
 
-                                        // An existing file is overwritten with the new picture.
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(
-                                                    imageypath);
-                                            // Writing the bitmap to the
-                                            // output stream
-                                            bitmap.compress(
-                                                    Bitmap.CompressFormat.JPEG,
-                                                    50, fos);
-                                            fos.flush();
-                                            fos.close();
-                                            // The table's link is switched to the local path, so
-                                            // later loads read from the file and not from the
-                                            // network.
-                                            DbMethods.updateImageLinkSponsor(
-                                                    database,
-                                                    "tblSponsors", imgid,
-                                                    pathCheck);
-                                        } catch (FileNotFoundException e) {
-                                            e.printStackTrace();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
+                                        // An existing file is deleted first, then the new picture
+                                        // is written.
+                                        if (!imageypath.exists() || imageypath.delete()) {
+                                            try {
+                                                FileOutputStream fos = new FileOutputStream(
+                                                        imageypath);
+                                                // Writing the bitmap to the
+                                                // output stream
+                                                bitmap.compress(
+                                                        Bitmap.CompressFormat.JPEG,
+                                                        50, fos);
+                                                fos.flush();
+                                                fos.close();
+                                                // The table's link is switched to the local path, so
+                                                // later loads read from the file and not from the
+                                                // network.
+                                                DbMethods.updateImageLinkSponsor(
+                                                        database,
+                                                        "tblSponsors", imgid,
+                                                        pathCheck);
+                                            } catch (FileNotFoundException e) {
+                                                e.printStackTrace();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
 
