@@ -224,7 +224,9 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
         Log.d(TAG, "location:" + locname);
         SQLiteDatabase db = mHelper.getReadableDatabase();
         Cursor c = db.query("tableLocationsName", null, "colNameTableLocations=?", new String[]{locname}, null, null, null);
-        if (c.getCount() == 0) {
+        int count = c.getCount();
+        c.close();
+        if (count == 0) {
             Log.d(TAG, "the given location is not present in db, going to insert it...");
             if (bundle.getString("LOC_LAT") == null || bundle.getString("LOC_LONG") == null) {
                 return false;
@@ -253,7 +255,9 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
         SQLiteDatabase db = mHelper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM tableEventLocationsName WHERE colEventNameTableEventLocations= ?",
                 new String[]{bundle.getString("EVENT_NAME")});
-        if (c.getCount() == 0) {
+        int count = c.getCount();
+        c.close();
+        if (count == 0) {
             Log.d(TAG, "going to insert new event");
             // The location must exist before the event row that references it by LOC_NAME is
             // written.

@@ -192,7 +192,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                                 outStream.close();
                                 // Stores the local path in the row, so later launches take the
                                 // local-file branch below instead of downloading again.
-                                DbMethods.updateImageLink(dataBase, "tblGuestLectures", cursor.getInt(cursor.getColumnIndexOrThrow("_id")), path);
+                                DbMethods.updateImageLink(dataBase, "tblGuestLectures", (int) eventId, path);
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -223,6 +223,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } else if (from == 2) {
             // From workshop
 
@@ -237,6 +238,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         // The adapter shows one list entry per EventDetail, in column order.

@@ -131,7 +131,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 		editText.setTextColor(getResources().getColor(R.color.black));
 		editText.setPadding(10, 10, 10, 10);
 		editText.setHint("Email Address " + (i + 1));
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		// The first slot is locked to the saved alternate email from preferences, so it is empty
 		// if that preference was never stored.

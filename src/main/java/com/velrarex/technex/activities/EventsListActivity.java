@@ -37,9 +37,11 @@ public class EventsListActivity extends BaseActivity implements Constants {
 		EventsListFragment obj = new EventsListFragment();
 		obj.setArguments(bundle);
 		FragmentTransaction ft = fm.beginTransaction();
-		// The fragment is added on every create, including after rotation, so the saved fragment
-		// and a new one can both exist.
-		ft.add(R.id.content_frame, obj);
-		ft.commit();
+		// After rotation the saved fragment is restored, so the fragment is added on a first
+		// create only.
+		if (savedInstanceState == null) {
+			ft.add(R.id.content_frame, obj);
+			ft.commit();
+		}
 	}
 }

@@ -105,8 +105,8 @@ public class FeedbackActivity extends BaseActivity {
 
 	private boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// A null active network means no connection; a present one may still be disconnected.
-		return cm.getActiveNetworkInfo() != null;
+		// A null active network means no connection; a present one must also be connected.
+		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
 	}
 
 	public int emptycheck(String message) {
@@ -150,12 +150,12 @@ public class FeedbackActivity extends BaseActivity {
 		}
 
 		/**
-		 * The same thanks toast shows whether sending succeeded or failed; result is ignored.
+		 * Thanks the user when sending succeeded; a failure shows the error text.
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Toast.makeText(getApplicationContext(),
-					"Thanks for your feedback.", Toast.LENGTH_SHORT).show();
+					result ? "Thanks for your feedback." : getString(R.string.error), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -351,6 +351,9 @@ public class UserLoginActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// On rotation the new screen starts its own wait, so this one must not hand over too.
+		if (isChangingConfigurations() && asyncTask != null)
+			asyncTask.cancel(true);
 
 	}
 

@@ -39,7 +39,8 @@ public class WorkshopsActivity extends BaseActivity implements View.OnClickListe
         setTitle(getString(R.string.title_activity_workshops));
         
         mHelper = new DatabaseHelper(this);
- 		// The writable database is opened here but is not used by any of the shown code.
+ 		// The writable database is opened here but is not used by any of the shown code; it is
+ 		// closed in onDestroy.
  		db = mHelper.getWritableDatabase();
  		
         inHouseImageView	=	(ImageView) findViewById(R.id.imageViewInHouse);
@@ -84,6 +85,12 @@ public class WorkshopsActivity extends BaseActivity implements View.OnClickListe
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHelper.close();
 	}
 
 }

@@ -118,9 +118,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements
 						int position, long id) {
 
 					selectedVideoId = videoId[position];
-					// youtubeplayer is assigned only in onInitializationSuccess, so a tap before
-					// then, or after a failure, throws a NullPointerException.
-					youtubeplayer.loadVideo(selectedVideoId);
+					// youtubeplayer is assigned only in onInitializationSuccess; a tap before then
+					// keeps the chosen id, which that method loads.
+					if (youtubeplayer != null)
+						youtubeplayer.loadVideo(selectedVideoId);
 				}
 			});
 		} catch (Exception e) {

@@ -77,8 +77,8 @@ public class EventAdapter extends CursorAdapter implements DbConstants, Constant
             // The icon is picked by the row's position, so the order of rows must match the order
             // of fragment_event_icons; positions past the array's end fall back to 0, which sets
             // no image.
-            holder.imageView.setImageResource(eventIcons.
-                    getResourceId(cursor.getPosition(), 0));
+            holder.imageView.setImageResource(cursor.getPosition() < eventIcons.length() ? eventIcons.
+                    getResourceId(cursor.getPosition(), 0) : 0);
         }
         else if(from==FROM_GUEST_LECTURE){
             String title_name=cursor.getString(cursor.getColumnIndex(COLGL_Name));
@@ -87,14 +87,17 @@ public class EventAdapter extends CursorAdapter implements DbConstants, Constant
             // image column.
             String image_path=cursor.getString(cursor.getColumnIndexOrThrow
                     (UPDATE_IMAGE_LINK));
-            // For a null or empty path the image is left untouched, so a recycled row can keep the
-            // previous lecture's picture.
+            // For a null or empty path any pending load is cancelled and no image is set, so a
+            // recycled row does not keep the previous lecture's picture.
             if (image_path!=null&&!image_path.isEmpty()){
                 // Web addresses are handed to Picasso as they are, anything else is treated as a
                 // local file path; bell shows while loading and oops on failure.
                 if (DbMethods.isURL(image_path))
                     Picasso.with(context).load(image_path).placeholder(R.drawable.bell).error(R.drawable.oops).into(holder.imageView);
                 else Picasso.with(context).load(new File(image_path)).placeholder(R.drawable.bell).error(R.drawable.oops).into(holder.imageView);
+            } else {
+                Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(0);
             }
         }
 

@@ -114,14 +114,15 @@ public class DbMethods implements DbConstants, JSONConstants {
     }
 
     /**
-     * Returns how many rows match subeventName in column cole_event_name. The cursor is not closed
-     * here.
+     * Returns how many rows match subeventName in column cole_event_name.
      */
     public static int queryExistence(SQLiteDatabase db, String subeventName) {
         String query = "SELECT * FROM " + "tbl_events" + " WHERE "
                 + "cole_event_name" + " = ?";
         Cursor p = db.rawQuery(query, new String[]{String.valueOf(subeventName)});
-        return p.getCount();
+        int count = p.getCount();
+        p.close();
+        return count;
     }
 
     /**

@@ -32,8 +32,9 @@ public class AirShowFragment extends Fragment implements Constants {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The Facebook login flow returns here, so the result is handed to SimpleFacebook before
-		// the default handling; mSimpleFacebook is set in onResume, which runs before any result
-		// can arrive from a flow started while resumed.
+		// the default handling. A recreated fragment gets the result before onResume, so the
+		// instance is fetched here too.
+		mSimpleFacebook = SimpleFacebook.getInstance(getActivity());
 		mSimpleFacebook.onActivityResult(getActivity(), requestCode,
 				resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);

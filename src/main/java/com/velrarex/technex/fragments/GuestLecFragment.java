@@ -110,8 +110,8 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 		switch(item.getItemId()) {
 		case R.id.refresh:
 			// Before refreshing, image files whose paths are stored with the lectures are deleted
-			// so they are fetched again; the cursor is not closed here. Until a download has
-			// filled the table it does not exist, and the refresh only downloads.
+			// so they are fetched again. Until a download has filled the table it does not exist,
+			// and the refresh only downloads.
 			Cursor cursor = myprefs.getInt("SHDPFGUESTLECTURES", 0) == 1 ? DbMethods.queryGuestLectures(db) : null;
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -124,6 +124,8 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 					}
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null)
+				cursor.close();
 			new GetEvents(false, getActivity()).execute();
 			return true;
 		default:

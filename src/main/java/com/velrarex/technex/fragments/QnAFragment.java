@@ -136,6 +136,7 @@ public class QnAFragment extends ListFragment implements
                                         File imgFile = new File(link);
                                         imgFile.delete();
                                     }
+                                    cursor.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -215,6 +216,7 @@ public class QnAFragment extends ListFragment implements
         String expCount = cursor.getString(cursor
                 .getColumnIndexOrThrow("UPDATE_QUESTION_EXPIRY_TIME"));
         boolean isExpired = getIfPushIsExpired(expCount);
+        cursor.close();
 
         // For type 0 (questions), an answered or expired item only raises a toast; the detail
         // screen opens in every case.

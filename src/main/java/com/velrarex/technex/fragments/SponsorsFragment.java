@@ -208,6 +208,13 @@ public class SponsorsFragment extends Fragment implements Constants,
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (pDialog.isShowing())
+                pDialog.dismiss();
+        }
+
+        @Override
         protected Void doInBackground(Void... qtype) {
 
             // Creating service handler class instance
@@ -257,8 +264,8 @@ public class SponsorsFragment extends Fragment implements Constants,
                         }
                     }
 
-                    // Set only after every row is inserted; a parse failure skips this, so the
-                    // next visit fetches again.
+                    // Set only after every row is inserted; a parse failure clears it below, so
+                    // the next visit fetches again.
                     editor = myprefs.edit();
                     editor.putInt("SHDPFSPONSORS", 1);
                     editor.commit();
@@ -267,6 +274,9 @@ public class SponsorsFragment extends Fragment implements Constants,
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myprefs.edit().putInt("SHDPFSPONSORS", 0).commit();
+                    Toast.makeText(getActivity(), getString(R.string.error),
+                            Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -315,6 +325,7 @@ public class SponsorsFragment extends Fragment implements Constants,
             titleView[i].setLayoutParams(layoutParams);
 
             llsponsor.addView(titleView[i]);
+            curs.close();
             curs = DbMethods.querySponsorsByTitle(db, titles.get(i));
             if (curs.moveToFirst()) {
                 do {
@@ -410,6 +421,7 @@ public class SponsorsFragment extends Fragment implements Constants,
                 } while (curs.moveToNext());
             }
         }
+        curs.close();
     }
 
     @Override

@@ -8,7 +8,7 @@ public class CommonUtilities {
     // Google project id
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
-    public static final String SERVER_URL = "http://register-server.example/register.php";
+    public static final String SERVER_URL = "https://register-server.example/register.php";
  
     /**
      * Tag used on log messages.

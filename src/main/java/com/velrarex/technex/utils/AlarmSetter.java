@@ -76,6 +76,7 @@ public class AlarmSetter implements Constants, DbConstants{
 		 }else{
 			 Log.e("eventapp","more than 1 event in alarmsetter");
 		 } 
+		 c.close();
 		 db.close();
 		 return id;
 	}

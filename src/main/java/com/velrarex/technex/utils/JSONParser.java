@@ -46,6 +46,8 @@ public class JSONParser extends Activity implements DbConstants{
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
+	        tvevent = new TextView(this);
+	        setContentView(tvevent);
 	        
 	        myprefs = PreferenceManager.getDefaultSharedPreferences(JSONParser.this);
 			devicestatus = myprefs.getInt("SHDPFEventUpdate", 0);
@@ -184,6 +186,9 @@ public class JSONParser extends Activity implements DbConstants{
 								data = subevent.getJSONObject(TAG_DATA);
 								name = subevent.getString(TAG_NAME).trim();
 								tvevent.append(name+" ");
+								// Cleared per sub-event, so no value of the previous sub-event
+								// reaches this row.
+								map.clear();
 								map.put("cole_event_name", name);
 								map.put("col_event_main", event);
 								

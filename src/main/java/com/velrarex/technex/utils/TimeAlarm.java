@@ -34,9 +34,10 @@ public class TimeAlarm extends BroadcastReceiver implements Constants, DbConstan
         // The same id is passed to the activity and used as the notification id, so both refer to
         // one message.
         int id = extras.getInt("EXTRA_ALARM_PUSH_MSG_ID");
-        // the extra has to be set before the PendingIntent captures the intent
+        // the extra has to be set before the PendingIntent captures the intent; the id is also the
+        // request code, so each message's reminder keeps its own extras.
         notificationIntent.putExtra("EXTRA_UPDATE_ID", id);
-        PendingIntent intents = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intents = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String MsgTitle = extras.getString("EXTRA_ALARM_NOTIFICATION_CONTENT");
         // The defaults value of -1 turns on all default sound, vibration and light settings.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
