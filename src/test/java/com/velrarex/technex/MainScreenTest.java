@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,11 +26,14 @@ import android.widget.TextView;
 
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnLoginListener;
+import com.squareup.picasso.Picasso;
 import com.velrarex.technex.activities.ContactsActivity;
 import com.velrarex.technex.activities.EventDetailsActivity;
 import com.velrarex.technex.activities.EventsListActivity;
 import com.velrarex.technex.activities.TechnexActivity;
 import com.velrarex.technex.activities.WorkshopsActivity;
+import com.velrarex.technex.adapters.EventAdapter;
+import com.velrarex.technex.constants.Constants;
 import com.velrarex.technex.db.DatabaseHelper;
 import com.velrarex.technex.fragments.AirShowFragment;
 import com.velrarex.technex.fragments.EventsFragment;
@@ -39,6 +44,9 @@ import festival.server.FestivalServer;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Executors;
@@ -51,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 main screen and drawer, J4 events, J9 guest lectures, J11 sponsors, J16 air show. */
@@ -150,6 +159,15 @@ public class MainScreenTest {
         assertEquals(3, subs.getListAdapter().getCount());
         TextView first = (TextView) subs.getListAdapter().getView(0, null, subs.getListView()).findViewById(R.id.textViewEvent);
         assertEquals("Hackathon", first.getText().toString());
+        ActivityController<EventsListActivity> turned = Robolectric.buildActivity(EventsListActivity.class, click(grid, a, 1)).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.content_frame)).getChildCount());
+
+        MatrixCursor many = new MatrixCursor(new String[]{"_id", "col_event_main"});
+        for (int i = 0; i < 2000; i++) many.addRow(new Object[]{i, "Main " + i});
+        View last = new EventAdapter(a, many, Constants.FROM_EVENT).getView(1999, null, grid);
+        assertEquals(null, ((ImageView) last.findViewById(R.id.imageViewEvent)).getDrawable());
 
         Intent details = click(grid, a, 0);
         assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -179,6 +197,7 @@ public class MainScreenTest {
 
         Intent details = click(grid, a, 0);
         assertEquals(0, details.getIntExtra("EXTRA_FROM", -1));
+        Picasso.with(a).invalidate(TestSupport.server().base() + "/images/guest1.png");
         EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class, details).setup().get();
         assertEquals("Dr. Asha Rao", d.getTitle().toString());
         String path = Environment.getExternalStorageDirectory() + a.getString(R.string.live_path) + "Dr. Asha Rao.png";
@@ -192,7 +211,17 @@ public class MainScreenTest {
      * cached under sponsor_path, tap opens the link, refresh downloads again and caches again.
      */
     @Test
-    public void sponsorsShowHeadingsImagesAndLinks() {
+    public void sponsorsShowHeadingsImagesAndLinks() throws Exception {
+        String live = System.getProperty("technex.server");
+        ServerSocket held = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        System.setProperty("technex.server", "http://127.0.0.1:" + held.getLocalPort());
+        TechnexActivity early = start(3);
+        ((ListView) early.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("technex.server", live);
+        held.close();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
         TechnexActivity first = start(3);
         TestSupport.waitFor(() -> ((LinearLayout) first.findViewById(R.id.llsponsors)).getChildCount() == 5);
         ((ListView) first.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
@@ -218,6 +247,21 @@ public class MainScreenTest {
         assertEquals(0, ll.getChildCount());
         TestSupport.waitFor(() -> ll.getChildCount() == 5
                 && rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
+
+        File bad = Files.createTempDirectory("bad").toFile();
+        Files.write(new File(bad, "sponsor.json").toPath(), "{oops".getBytes());
+        System.setProperty("technex.data", bad.getPath());
+        FestivalServer broken = FestivalServer.start(0);
+        System.clearProperty("technex.data");
+        System.setProperty("technex.server", broken.base());
+        try {
+            shadowOf(a).clickMenuItem(R.id.refresh);
+            TestSupport.waitFor(() -> a.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, PreferenceManager.getDefaultSharedPreferences(a).getInt("SHDPFSPONSORS", 1));
+        } finally {
+            System.setProperty("technex.server", live);
+            broken.stop();
+        }
     }
 
     /** Stored tables are shown without a download; a failed download toasts and leaves the flag unset. */
@@ -271,5 +315,9 @@ public class MainScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Posted successfully.", ShadowToast.getTextOfLatestToast());
+
+        Intent again = new Intent(a, TechnexActivity.class).putExtra("EXTRA_DRAWER_POSITION", 5);
+        TechnexActivity recreated = Robolectric.buildActivity(TechnexActivity.class, again).create().start().get();
+        shown(recreated).onActivityResult(1, TechnexActivity.RESULT_OK, null);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -70,6 +71,8 @@ public class EventRegistrationTest {
         EditText first = (EditText) form.getChildAt(0);
         assertEquals("j7a@example.org", first.getText().toString());
         assertFalse(first.isEnabled());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) form.getChildAt(1)).getInputType());
         ((EditText) form.getChildAt(1)).setText("j7b@example.org");
         ((EditText) form.getChildAt(2)).setText("nobody.j7@example.org");
 

@@ -45,6 +45,13 @@ public class AlarmSetterTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PushMsgBdyActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(7, open.getIntExtra("EXTRA_UPDATE_ID", -1));
+
+        ctx.sendBroadcast(new Intent(ctx, TimeAlarm.class).putExtra("EXTRA_ALARM_PUSH_MSG_ID", 9)
+                .putExtra("EXTRA_ALARM_NOTIFICATION_CONTENT", "Codes"));
+        shadowOf(Looper.getMainLooper()).idle();
+        n.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(7, opened.getIntExtra("EXTRA_UPDATE_ID", -1));
     }
 
     @Test
