@@ -108,6 +108,17 @@ public class MainScreenTest {
         return grid.getAdapter().getView(pos, null, grid).findViewById(id);
     }
 
+    /** A festival server whose events, lectures and sponsors feeds are not JSON. */
+    static FestivalServer broken() throws Exception {
+        File bad = Files.createTempDirectory("bad").toFile();
+        for (String feed : new String[]{"events.json", "guest.json", "sponsor.json"})
+            Files.write(new File(bad, feed).toPath(), "{oops".getBytes());
+        System.setProperty("technex.data", bad.getPath());
+        FestivalServer broken = FestivalServer.start(0);
+        System.clearProperty("technex.data");
+        return broken;
+    }
+
     static Intent click(GridView grid, TechnexActivity a, int pos) {
         grid.performItemClick(null, pos, grid.getAdapter().getItemId(pos));
         return shadowOf(a).getNextStartedActivity();
@@ -248,11 +259,7 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> ll.getChildCount() == 5
                 && rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
 
-        File bad = Files.createTempDirectory("bad").toFile();
-        Files.write(new File(bad, "sponsor.json").toPath(), "{oops".getBytes());
-        System.setProperty("technex.data", bad.getPath());
-        FestivalServer broken = FestivalServer.start(0);
-        System.clearProperty("technex.data");
+        FestivalServer broken = broken();
         System.setProperty("technex.server", broken.base());
         try {
             shadowOf(a).clickMenuItem(R.id.refresh);
@@ -264,14 +271,18 @@ public class MainScreenTest {
         }
     }
 
-    /** Stored tables are shown without a download; a failed download toasts and leaves the flag unset. */
+    /**
+     * Stored tables are shown without a download; a failed download toasts and leaves the flag unset;
+     * a feed that is not JSON clears the flag.
+     */
     @Test
-    public void storedEventsShownOfflineAndFailedDownloadsToast() {
+    public void storedEventsShownOfflineAndFailedDownloadsToast() throws Exception {
         grid(start(0), 3);
         String live = System.getProperty("technex.server");
         FestivalServer dead = FestivalServer.start(0);
         System.setProperty("technex.server", dead.base());
         dead.stop();
+        FestivalServer bad = broken();
         try {
             TechnexActivity a = start(0);
             assertEquals(3, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
@@ -283,8 +294,17 @@ public class MainScreenTest {
             System.setProperty("technex.server", live);
             shadowOf(a).clickMenuItem(R.id.refresh);
             grid(a, 2);
+
+            System.setProperty("technex.server", bad.base());
+            shadowOf(a).clickMenuItem(R.id.refresh);
+            TestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(a).getInt("SHDPFGUESTLECTURES", 1) == 0);
+            ((ListView) a.findViewById(R.id.list_slidermenu)).performItemClick(null, 0, 0);
+            TestSupport.waitFor(() -> shown(a) instanceof EventsFragment && a.findViewById(R.id.gridView) != null);
+            shadowOf(a).clickMenuItem(R.id.refresh);
+            TestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(a).getInt("SHDPFEventUpdate", 2) == 0);
         } finally {
             System.setProperty("technex.server", live);
+            bad.stop();
         }
     }
 

@@ -42,6 +42,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -320,14 +321,19 @@ public class EventsFragment extends Fragment implements Constants, DbConstants, 
 
 					//  Updating SharedPreferences.
 					SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(c).edit();
-					// Written only after every row is inserted, so a failed parse leaves the flag
-					// unset and the next start downloads again.
+					// Written only after every row is inserted, and cleared by a failed parse, so
+					// the next start downloads again.
 					e.putInt("SHDPFEventUpdate", 2);
 					e.commit();
 					mHelper = new DatabaseHelper(getActivity());
 					db = mHelper.getWritableDatabase();
 					EventAdapter eventAdapter = new EventAdapter(getActivity(), DbMethods.queryAllMainEvents(db), 1);
 					gridView.setAdapter(eventAdapter);
+				} catch (JSONException e) {
+					// The table may already be recreated, so the next visit must download again.
+					e.printStackTrace();
+					PreferenceManager.getDefaultSharedPreferences(c).edit().putInt("SHDPFEventUpdate", 0).commit();
+					Toast.makeText(c, "No data!", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -39,6 +39,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -228,12 +229,17 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 					}
 					SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(c);
 					SharedPreferences.Editor editor = myprefs.edit();
-					// Set only after all lectures are inserted, so an error partway leaves the
-					// download to be retried.
+					// Set only after all lectures are inserted, and cleared by a parse error, so an
+					// error partway leaves the download to be retried.
 					editor.putInt("SHDPFGUESTLECTURES", 1);
 					editor.commit();
 					EventAdapter guestLectureAdapter = new EventAdapter(getActivity(), DbMethods.queryGuestLectures(db), 0);
 					gridView.setAdapter(guestLectureAdapter);
+				} catch (JSONException e) {
+					// The table was already recreated, so the next visit must download again.
+					e.printStackTrace();
+					PreferenceManager.getDefaultSharedPreferences(c).edit().putInt("SHDPFGUESTLECTURES", 0).commit();
+					Toast.makeText(c, c.getString(R.string.error), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
