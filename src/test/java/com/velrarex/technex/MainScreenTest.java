@@ -259,15 +259,15 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> ll.getChildCount() == 5
                 && rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
 
-        FestivalServer broken = broken();
-        System.setProperty("technex.server", broken.base());
+        FestivalServer bad = broken();
+        System.setProperty("technex.server", bad.base());
         try {
             shadowOf(a).clickMenuItem(R.id.refresh);
             TestSupport.waitFor(() -> a.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, PreferenceManager.getDefaultSharedPreferences(a).getInt("SHDPFSPONSORS", 1));
         } finally {
             System.setProperty("technex.server", live);
-            broken.stop();
+            bad.stop();
         }
     }
 
