@@ -43,7 +43,7 @@ public class FeedbackTest {
         System.setProperty("mail.smtp.starttls.enable", "false");
 
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        shadowOf(AccountManager.get(a)).addAccount(new Account("j19@example.org", "com.google"));
+        shadowOf(AccountManager.get(a)).addAccount(new Account("reader@example.org", "com.google"));
         a.findViewById(R.id.buttonSend).performClick();
         assertEquals("Field is empty!", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -56,6 +56,6 @@ public class FeedbackTest {
         MimeMessage m = mail.getReceivedMessages()[0];
         assertEquals("[dev1@festival.example, dev2@festival.example]",
                 Arrays.toString(m.getRecipients(Message.RecipientType.TO)));
-        assertEquals("From j19@example.org\nGreat fest", GreenMailUtil.getBody(m).replace("\r", ""));
+        assertEquals("From reader@example.org\nGreat fest", GreenMailUtil.getBody(m).replace("\r", ""));
     }
 }

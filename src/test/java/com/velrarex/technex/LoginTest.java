@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 sign-up form and its resume; J2 GCM and user-server registration. */
+/** The sign-up form and its resume; GCM and user-server registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -55,7 +55,7 @@ public class LoginTest {
 
     @Test
     public void signUpRefusesEmptyFieldThenSavesAndHandsOverToStage1() {
-        shadowOf(AccountManager.get(ctx)).addAccount(new Account("j1a@example.org", "com.google"));
+        shadowOf(AccountManager.get(ctx)).addAccount(new Account("asha@example.org", "com.google"));
         UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         TestSupport.waitFor(() -> true);
         text(a, R.id.fnamefld, "Asha");
@@ -71,7 +71,7 @@ public class LoginTest {
         assertEquals("Registering...", ((TextView) a.findViewById(R.id.txttryagain)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.fnamefld).getVisibility());
         assertTrue(prefs.getBoolean("data", false));
-        assertEquals("j1a@example.org", prefs.getString("email", null));
+        assertEquals("asha@example.org", prefs.getString("email", null));
         assertEquals("98765", prefs.getString("contact", null));
         assertStage(a, 1);
     }
@@ -111,15 +111,15 @@ public class LoginTest {
 
     @Test
     public void stage1WithIdPostsUserToServerRetryingWhenOffline() {
-        register("reg-j2b");
+        register("reg-meena");
         // The server refuses a user without e-mail: the flag stays unset.
         assertFalse(prefs.getBoolean("thirdserver", false));
-        profile("j2b@example.org");
+        profile("meena@example.org");
 
         shadowOf(cm).setActiveNetworkInfo(null);
         GCMLoginActivity a = gcmLogin(1);
         assertTrue(prefs.getBoolean("gcmserver", false));
-        assertEquals("reg-j2b", prefs.getString("regid", null));
+        assertEquals("reg-meena", prefs.getString("regid", null));
         TextView retry = (TextView) a.findViewById(R.id.gcmtryagain);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals("No internet connection", retry.getText().toString());
@@ -131,21 +131,21 @@ public class LoginTest {
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertStarted(a, TechnexActivity.class);
         assertTrue(prefs.getBoolean("thirdserver", false));
-        assertFalse(answerStatus("j2b@example.org").contains("203"));
+        assertFalse(answerStatus("meena@example.org").contains("203"));
     }
 
     @Test
     public void gcmRegistrationRegistersUserAndUnregistrationDropsIt() {
-        profile("j2a@example.org");
-        assertTrue(answerStatus("j2a@example.org").contains("203"));
-        register("reg-j2a");
+        profile("ravi@example.org");
+        assertTrue(answerStatus("ravi@example.org").contains("203"));
+        register("reg-ravi");
         TestSupport.waitFor(() -> prefs.getBoolean("thirdserver", false));
         assertTrue(prefs.getBoolean("gcmserver", false));
-        assertEquals("reg-j2a", prefs.getString("regid", null));
-        assertFalse(answerStatus("j2a@example.org").contains("203"));
+        assertEquals("reg-ravi", prefs.getString("regid", null));
+        assertFalse(answerStatus("ravi@example.org").contains("203"));
 
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "x"));
-        TestSupport.waitFor(() -> answerStatus("j2a@example.org").contains("203"));
+        TestSupport.waitFor(() -> answerStatus("ravi@example.org").contains("203"));
         assertEquals("", GCMRegistrar.getRegistrationId(ctx));
     }
 

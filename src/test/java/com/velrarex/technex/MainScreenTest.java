@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 main screen and drawer, J4 events, J9 guest lectures, J11 sponsors, J16 air show. */
+/** The main screen and drawer, events, guest lectures, sponsors and the air show. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -124,7 +124,7 @@ public class MainScreenTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J3: Events first; a drawer tap swaps the fragment; another screen's drawer brings the main screen forward. */
+    /** Events first; a drawer tap swaps the fragment; another screen's drawer brings the main screen forward. */
     @Test
     public void drawerSwapsFragmentsAndBringsMainScreenForward() {
         ActivityController<TechnexActivity> main = Robolectric.buildActivity(TechnexActivity.class).setup();
@@ -151,7 +151,7 @@ public class MainScreenTest {
         assertEquals("Guest Lectures", a.getTitle().toString());
     }
 
-    /** J4 and issue 8's first mend: table from the JSON keys, grid, sub-event list, single sub-event details, refresh. */
+    /** Table from the JSON keys, grid, sub-event list, single sub-event details, refresh. */
     @Test
     public void eventsGridOpensSubEventListOrSingleEventDetails() {
         TechnexActivity a = start(0);
@@ -192,7 +192,7 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> rows("SELECT * FROM tbl_events") == 6);
     }
 
-    /** J9: lectures grid with pictures, refresh, details cache the picture under live_path and store its path. */
+    /** Lectures grid with pictures, refresh, details cache the picture under live_path and store its path. */
     @Test
     public void guestLecturePictureShownAndCachedByDetails() {
         TechnexActivity a = start(1);
@@ -218,7 +218,7 @@ public class MainScreenTest {
     }
 
     /**
-     * J11: leaving before the pictures come; then from the stored table headings and images, images
+     * Leaving before the pictures come; then from the stored table headings and images, images
      * cached under sponsor_path, tap opens the link, refresh downloads again and caches again.
      */
     @Test
@@ -308,7 +308,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J16: the page's share button calls Android.shareOnFb(): log-in toast, then the thoughts dialog posts. */
+    /** The page's share button calls Android.shareOnFb(): log-in toast, then the thoughts dialog posts. */
     @Test
     public void airShowShareNeedsLoginThenPosts() throws Exception {
         TechnexActivity a = start(5);

@@ -25,11 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 options list, J23 settings. */
+/** The options list and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 
-    /** J22: six rows; four open their screens, Share sends the app link through a chooser, Rate views it. */
+    /** Six rows; four open their screens, Share sends the app link through a chooser, Rate views it. */
     @Test
     public void optionsOpenScreensShareAndRate() {
         TestSupport.server();
@@ -55,7 +55,7 @@ public class OptionsTest {
         assertEquals(Constants.TECHNEX_APP_LINK, started[5].getDataString());
     }
 
-    /** J23: both check boxes default on; tapping one turns it off and writes its preference. */
+    /** Both check boxes default on; tapping one turns it off and writes its preference. */
     @Test
     public void settingsCheckBoxesDefaultOnAndTapWritesPreference() {
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();

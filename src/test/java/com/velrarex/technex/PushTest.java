@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 push messages delivered to GCMIntentService as the GCM host delivers them, and the rules onMessage applies. */
+/** Push messages delivered to GCMIntentService as the GCM host delivers them, and the rules onMessage applies. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -94,7 +94,7 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void j5ShowsDetailsOfEventGuestLectureAndWorkshop() {
+    public void showsDetailsOfEventGuestLectureAndWorkshop() {
         assertTabs(event(1), "Robowars", "Introduction", "Build a combat robot.", "Judging Criteria", "Damage dealt");
 
         DbMethods.CreateTableGuestLectures(db);
@@ -121,7 +121,7 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void j6AlreadyRegisteredStartsTeamFormOrSaysNotStarted() {
+    public void alreadyRegisteredStartsTeamFormOrSaysNotStarted() {
         prefs.edit().putBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", true).commit();
         EventDetailsActivity a = event(1);
         a.findViewById(R.id.action_register).performClick();
@@ -137,15 +137,15 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void j6ChecksThenRegistersThroughDetailsDialog() {
+    public void checksThenRegistersThroughDetailsDialog() {
         TestSupport.server();
-        prefs.edit().putString("email", "j6@example.org").putString("fname", "Ravi").putString("password", "pw6")
+        prefs.edit().putString("email", "kiran@example.org").putString("fname", "Ravi").putString("password", "pw6")
                 .putString("contact", "98765").commit();
         EventDetailsActivity a = event(1);
         View register = a.findViewById(R.id.action_register);
         register.performClick();
         AlertDialog d = dialog();
-        assertEquals("j6@example.org", ((EditText) d.findViewById(R.id.etEmail)).getText().toString());
+        assertEquals("kiran@example.org", ((EditText) d.findViewById(R.id.etEmail)).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(ctx.getString(R.string.empty_fields), ShadowToast.getTextOfLatestToast());
         fill(d, R.id.etConfPass, "other");
@@ -163,7 +163,7 @@ public class EventDetailsTest {
         prefs.edit().putString("lname", "Kumar").commit();
         register.performClick();
         d = dialog();
-        fill(d, R.id.etEmail, "j6.alt@example.org");
+        fill(d, R.id.etEmail, "kiran.alt@example.org");
         fill(d, R.id.etConfPass, "pw6");
         fill(d, R.id.etCollege, "IIT");
         fill(d, R.id.etCity, "Varanasi");
@@ -171,21 +171,21 @@ public class EventDetailsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs.getBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false));
         assertEquals(ctx.getString(R.string.server_registered), ShadowToast.getTextOfLatestToast());
-        assertEquals("j6.alt@example.org", prefs.getString("PREFS_ALTERNATE_EMAIL", ""));
+        assertEquals("kiran.alt@example.org", prefs.getString("PREFS_ALTERNATE_EMAIL", ""));
         assertEquals(EventRegistrationActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         // The server now knows the typed e-mail: checking it stores the flag and that e-mail.
-        prefs.edit().putBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false).putString("email", "j6.alt@example.org")
+        prefs.edit().putBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false).putString("email", "kiran.alt@example.org")
                 .putString("PREFS_ALTERNATE_EMAIL", "").commit();
         register.performClick();
         waitFor(() -> prefs.getBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false));
-        assertEquals("j6.alt@example.org", prefs.getString("PREFS_ALTERNATE_EMAIL", ""));
+        assertEquals("kiran.alt@example.org", prefs.getString("PREFS_ALTERNATE_EMAIL", ""));
         assertEquals("Robowars", shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_EVENT_NAME"));
     }
 
     @Test
-    public void j8SharesEventAfterLogin() {
+    public void sharesEventAfterLogin() {
         EventDetailsActivity a = event(1);
         a.findViewById(R.id.action_share).performClick();
         assertEquals(ctx.getString(R.string.facebook_login), ShadowToast.getTextOfLatestToast());

@@ -59,26 +59,26 @@ public class EventRegistrationTest {
     }
 
     @Test
-    public void j7RegistersTeamOrListsUnregisteredMembers() {
+    public void registersTeamOrListsUnregisteredMembers() {
         TestSupport.server();
-        participant("j7a@example.org");
-        participant("j7b@example.org");
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PREFS_ALTERNATE_EMAIL", "j7a@example.org").commit();
+        participant("lead@example.org");
+        participant("member@example.org");
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PREFS_ALTERNATE_EMAIL", "lead@example.org").commit();
         EventRegistrationActivity a = open("Hackathon", 3);
         assertEquals("Hackathon", a.getTitle().toString());
         LinearLayout form = (LinearLayout) a.findViewById(R.id.llEventRegistration);
         assertEquals(4, form.getChildCount());
         EditText first = (EditText) form.getChildAt(0);
-        assertEquals("j7a@example.org", first.getText().toString());
+        assertEquals("lead@example.org", first.getText().toString());
         assertFalse(first.isEnabled());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 ((EditText) form.getChildAt(1)).getInputType());
-        ((EditText) form.getChildAt(1)).setText("j7b@example.org");
-        ((EditText) form.getChildAt(2)).setText("nobody.j7@example.org");
+        ((EditText) form.getChildAt(1)).setText("member@example.org");
+        ((EditText) form.getChildAt(2)).setText("nobody.team@example.org");
 
         AlertDialog d = register(form);
         assertEquals("Members not registered", shadowOf(d).getTitle().toString());
-        assertEquals("Team member(s) with emails: \n  nobody.j7@example.org", shadowOf(d).getMessage().toString());
+        assertEquals("Team member(s) with emails: \n  nobody.team@example.org", shadowOf(d).getMessage().toString());
 
         ((EditText) form.getChildAt(2)).setText("");
         d = register(form);
@@ -91,7 +91,7 @@ public class EventRegistrationTest {
     }
 
     @Test
-    public void j7AllEmailsEmpty() {
+    public void allEmailsEmpty() {
         TestSupport.server();
         LinearLayout form = (LinearLayout) open("Code Sprint", 1).findViewById(R.id.llEventRegistration);
         form.getChildAt(1).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 one update in PushMsgBdyActivity: shown, marked read, reminder, video, answer and the server's answer codes. */
+/** One update in PushMsgBdyActivity: shown, marked read, reminder, video, answer and the server's answer codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMsgBdyTest {
 
@@ -59,9 +59,9 @@ public class PushMsgBdyTest {
     @Test
     public void answersGetTheServersVerdict() {
         FestivalServer server = TestSupport.server();
-        String email = "j14@example.org";
+        String email = "devi@example.org";
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("email", email).commit();
-        assertTrue(ServerUtilities.register(ctx, "Asha", "Rao", email, "pw", "98765", "reg-j14",
+        assertTrue(ServerUtilities.register(ctx, "Asha", "Rao", email, "pw", "98765", "reg-devi",
                 "http://push.festsite.example/register.php"));
         int q1 = row("Moons", "UPDATE_QORH_TYPE", 0, "UPDATE_QUESTION_CODE", "Q1");
         PushMsgBdyActivity a = open(q1);
@@ -75,7 +75,7 @@ public class PushMsgBdyTest {
         assertEquals("You have already answered this question", answer(question("Q1"), "Jupiter"));
         assertEquals("This question has expired", answer(question("Q3"), "x"));
         assertEquals("This question does not exist", answer(question("Q9"), "x"));
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("email", "nobody-j14@example.org").commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("email", "nobody-devi@example.org").commit();
         assertEquals("You are not registered yet", answer(question("Q2"), "x"));
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15 the Live list (drawer item 4): questions and hints with state icons, opening one, multi-select delete. */
+/** The Live list (drawer item 4): questions and hints with state icons, opening one, multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
 public class QnAFragmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 reminders: AlarmSetter.handleAlarm and the TimeAlarm notification when the alarm fires. */
+/** Reminders: AlarmSetter.handleAlarm and the TimeAlarm notification when the alarm fires. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSetterTest {
 
