@@ -38,12 +38,12 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
     long alarmtime;
     String eventName;
     String title;
-    int getUpdateType;
+    int updateType;
     long id;
     SharedPreferences myprefs;
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(CommonUtilities.SENDER_ID);
     }
 
     @Override
@@ -53,8 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
 
         myprefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = myprefs.edit();
-        // The GCM flag is written on every registration. The third-server flag is only ever set to
-        // true here, never cleared, and both are saved in one commit.
+        // The GCM flag is written on every registration.
         editor.putBoolean("gcmserver", true);
         editor.putString("regid", registrationId);
 
@@ -110,9 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
                 if (!isPushCorrect) {
                     return;
                 }
-                // A missing MIN_APP_VERSION falls back to Integer.MIN_VALUE, so it never blocks. A
-                // non-numeric value throws NumberFormatException, which the NameNotFoundException
-                // catch below does not handle.
+                // A missing MIN_APP_VERSION falls back to Integer.MIN_VALUE, so it never blocks.
                 int minver;
                 if (bundle.getString("MIN_APP_VERSION") != null)
                     minver = Integer.parseInt(bundle.getString("MIN_APP_VERSION"));
@@ -139,10 +136,10 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            getUpdateType = getUpdateType(bundle);
+            updateType = getUpdateType(bundle);
             int db_update_id;
             // if relevant location info is not there then dont do anything...
-            if (getUpdateType == 1 || getUpdateType == 4) {
+            if (updateType == UPDATE_TYPE_EVENT || updateType == UPDATE_TYPE_EVENT_IMAGE) {
                 if (handleEventsTable(bundle, context) == -1)
                     return;
                 db_update_id = insertTableUpdates(bundle, context);
@@ -159,16 +156,14 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
             } else {
                 db_update_id = insertTableUpdates(bundle, context);
             }
-            // A null UPDATE_BODY cannot reach this point, because checkIfPushIsCorrect rejects it
-            // earlier.
             String body = Html.fromHtml(bundle.getString("UPDATE_BODY")).toString();
             /*
 			 * Issuing a notification to the user.
 			 */
             if (bundle.containsKey("UPDATE_QORH_TYPE"))
-                generateNotification(context, bundle.getString("UPDATE_TITLE"), body, db_update_id, 0);
+                generateNotification(context, bundle.getString("UPDATE_TITLE"), body, db_update_id, QUESTION);
             else
-                generateNotification(context, bundle.getString("UPDATE_TITLE"), body, db_update_id, 2);
+                generateNotification(context, bundle.getString("UPDATE_TITLE"), body, db_update_id, NORMAL_PUSH);
             mHelper.close();
         }
     }
@@ -294,14 +289,13 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
      * This function is called when a updates table is to be inserted.
      */
     int insertTableUpdates(Bundle bundle, Context context) {
-        int db_update_id;
         ContentValues values = new ContentValues();
         values.put("UPDATE_ID", bundle.getString("UPDATE_ID"));
         values.put("UPDATE_TITLE", bundle.getString("UPDATE_TITLE"));
         values.put("UPDATE_BODY", bundle.getString("UPDATE_BODY"));
         // This uses the field set in onMessage, so it must be assigned before this method is
         // called.
-        values.put("UPDATE_TYPE", String.valueOf(getUpdateType));
+        values.put("UPDATE_TYPE", String.valueOf(updateType));
         values.put("MIN_APP_VERSION", bundle.getString("MIN_APP_VERSION"));
         String stime = bundle.getString("UPDATE_TIME");
         // A missing UPDATE_TIME defaults to the time the message was received.
@@ -324,8 +318,6 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
         else
             values.put("UPDATE_YOUTUBE_VIDEO_ID", (String) null);
         if (bundle.containsKey("UPDATE_QORH_TYPE")) {
-            // A present but non-numeric UPDATE_QORH_TYPE throws here, and that exception is not
-            // caught.
             values.put("UPDATE_QORH_TYPE", Integer.parseInt(bundle.getString("UPDATE_QORH_TYPE")));
             values.put("UPDATE_QUESTION_CODE", bundle.getString("UPDATE_QUESTION_CODE"));
             String expiryTime = bundle.getString("UPDATE_QUESTION_EXPIRY_TIME");
@@ -336,7 +328,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
             }
             values.put("UPDATE_QUESTION_EXPIRY_TIME", expiryTime);
         } else {
-            values.put("UPDATE_QORH_TYPE", 2);
+            values.put("UPDATE_QORH_TYPE", NORMAL_PUSH);
             values.put("UPDATE_QUESTION_CODE", (String) null);
             values.put("UPDATE_QUESTION_EXPIRY_TIME", (String) null);
         }
@@ -349,8 +341,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
         }
         displaylog("tableUpdatesName", values);
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        db_update_id = (int) db.insert("tableUpdatesName", null, values);
-        return db_update_id;
+        return (int) db.insert("tableUpdatesName", null, values);
     }
 
     /*
@@ -383,7 +374,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
                 .setContentIntent(intent).setWhen(when)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setAutoCancel(true);
-        if (qorh == 0) {
+        if (qorh == QUESTION) {
             notifBuilder.setSmallIcon(R.drawable.question);
         } else
             notifBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -394,7 +385,6 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
             notifBuilder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = notifBuilder.build();
         // Notifications are keyed by the row id, so each update gets its own notification.
-        // Repeating an id replaces the existing one.
         notificationManager.notify(id, notification);
     }
 
@@ -405,20 +395,20 @@ public class GCMIntentService extends GCMBaseIntentService implements Constants,
 
     /**
      * Maps the presence of EVENT_NAME and UPDATE_IMAGE_LINK to a type. Neither gives 0, event only
-     * gives 1, image only gives 3, and both give 4. Type 2 is never returned.
+     * gives 1, image only gives 3, and both give 4.
      */
     private int getUpdateType(Bundle bundle) {
-        int updateType = 0;
+        int updateType = UPDATE_TYPE_SIMPLE;
         String eventName = bundle.getString("EVENT_NAME");
         String imageLink = bundle.getString("UPDATE_IMAGE_LINK");
         if (eventName == null && imageLink == null) {
-            updateType = 0;
+            updateType = UPDATE_TYPE_SIMPLE;
         } else if (eventName != null && imageLink == null) {
-            updateType = 1;
+            updateType = UPDATE_TYPE_EVENT;
         } else if (eventName == null && imageLink != null) {
-            updateType = 3;
+            updateType = UPDATE_TYPE_SIMPLE_IMAGE;
         } else if (eventName != null && imageLink != null) {
-            updateType = 4;
+            updateType = UPDATE_TYPE_EVENT_IMAGE;
         }
         return updateType;
     }

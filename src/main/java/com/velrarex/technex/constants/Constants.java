@@ -10,20 +10,12 @@ public interface Constants {
     public static final String EXTRA_UPDATE_ID="EXTRA_UPDATE_ID";
     public static final int VIEW_LOC=0;
     public static final int VIEW_EVENT=1;
-    /**
-     * VIEW_PLACES_MENU_ITEM shares the value 1 with VIEW_EVENT, so the two can only be used in
-     * separate switches.
-     */
     public static final int VIEW_PLACES_MENU_ITEM=1;
     public static final int VIEW_EVENTS_MENU_ITEM=2;
     public static final int ABOUT_MENU_ITEM=4;
     public static final int SHARE_MENU_ITEM=5;
     public static final int SETTINGS_MENU_ITEM=3;
     public static final String ROBOTO_FONT="fonts/RobotoSlab-Light.ttf";
-    /**
-     * Interface fields are public static final implicitly, so this and DELIMITER_SNIPPET are
-     * constants like the rest.
-     */
     public final String URL="https://plus.google.com/100000000000000000000";
     public final String DELIMITER_SNIPPET= ", ";
     public static final String SELECTED_VIDEO_ID="SELECTED_VIDEO_ID";
@@ -106,9 +98,6 @@ public interface Constants {
     public static final String TAG_MAX_MEM ="mem";
 
     public static final int SETTINGS=1;
-    /**
-     * In an interface this field is still implicitly final, despite lacking the keyword.
-     */
     public static int FEEDBACK=2;
 
     //Others

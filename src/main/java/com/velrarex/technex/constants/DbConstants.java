@@ -7,9 +7,6 @@ public interface DbConstants {
 
     //EVENTS Constants.........
     public static final String COLE_Id ="_id" ;
-    /**
-     * Note the column names differ in prefix: cole_ here, col_ for the next ones.
-     */
     public static final String COLE_EventName = "cole_event_name";
     public static final String COLE_EventMain = "col_event_main";
     public static final String COLE_EventNum = "col_event_num";

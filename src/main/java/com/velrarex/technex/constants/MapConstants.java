@@ -28,9 +28,6 @@ public interface MapConstants {
      */
     public static final CameraPosition IITBHU=new CameraPosition.Builder().target(new LatLng(
             25.262473, 82.989714)).zoom(15f).bearing(10).build();
-    /**
-     * Two zoom levels are declared together; both are floats.
-     */
     public static final float bhu_zoom=13f,zoom_bhu=14.1f;
     public static final int bhu_trivial=0;
     /**
@@ -120,10 +117,6 @@ public interface MapConstants {
         public static final String LONG="82.994542";
         public static final String SNIPPET=null;
         public static final String ZOOM=null;
-        /**
-         * MapConstants.TRIVIAL is named in full because the nested field also called TRIVIAL would
-         * otherwise hide it.
-         */
         public static final String TRIVIAL=MapConstants.TRIVIAL+"";
     }
 

@@ -102,8 +102,8 @@ public class GCMLoginActivity extends Activity{
          			{
          				//no internet connection
          				task = 1;
-         				tryagain.setVisibility(0);
-            			btntryagain.setVisibility(0);	
+         				tryagain.setVisibility(View.VISIBLE);
+            			btntryagain.setVisibility(View.VISIBLE);	
          			}
          			else
          			{
@@ -135,8 +135,8 @@ public class GCMLoginActivity extends Activity{
          			else
          			{
          				task = 2;
-         				tryagain.setVisibility(0);
-            			btntryagain.setVisibility(0);
+         				tryagain.setVisibility(View.VISIBLE);
+            			btntryagain.setVisibility(View.VISIBLE);
          			}
          		}
          		
@@ -157,8 +157,8 @@ public class GCMLoginActivity extends Activity{
      			else
      			{
      				task = 3;
-     				tryagain.setVisibility(0);
-        			btntryagain.setVisibility(0);
+     				tryagain.setVisibility(View.VISIBLE);
+        			btntryagain.setVisibility(View.VISIBLE);
      			}
          	break;
         }
@@ -173,8 +173,8 @@ public class GCMLoginActivity extends Activity{
             		switch(task)
             		{
             			case 1:
-            				tryagain.setVisibility(8);
-    	           			btntryagain.setVisibility(8);
+            				tryagain.setVisibility(View.GONE);
+    	           			btntryagain.setVisibility(View.GONE);
     	           			
     	           			// Registers application with GCM.
     	    				GCMRegistrar.register(getApplicationContext(), CommonUtilities.SENDER_ID);
@@ -190,23 +190,23 @@ public class GCMLoginActivity extends Activity{
     						finish();
             			break;
             			case 2:
-            				GCMLoginActivity.this.tryagain.setText("Registering...");
-            	   			btntryagain.setVisibility(8);
-            	   			gcmProgress.setVisibility(0);
+            				tryagain.setText("Registering...");
+            	   			btntryagain.setVisibility(View.GONE);
+            	   			gcmProgress.setVisibility(View.VISIBLE);
         					thirdservercall(getApplicationContext());
             			break;
             			case 3:
-            				GCMLoginActivity.this.tryagain.setText("Registering...");
-            	   			btntryagain.setVisibility(8);
-            	   			gcmProgress.setVisibility(0);
+            				tryagain.setText("Registering...");
+            	   			btntryagain.setVisibility(View.GONE);
+            	   			gcmProgress.setVisibility(View.VISIBLE);
         					thirdservercall(getApplicationContext());
             			break;
             		}
             	}
             	else
             	{
-            		tryagain.setVisibility(0);
-            		btntryagain.setVisibility(0);
+            		tryagain.setVisibility(View.VISIBLE);
+            		btntryagain.setVisibility(View.VISIBLE);
             	}
 			}
     		
@@ -215,7 +215,7 @@ public class GCMLoginActivity extends Activity{
 
     public void toast(String msg)
     {
-    	Toast.makeText(getApplicationContext(), msg, 0).show();
+    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
     
 	/**
@@ -265,8 +265,8 @@ public class GCMLoginActivity extends Activity{
 	public static String regId;
 	
 	public void thirdservercall(final Context context) {
-		gcmProgress.setVisibility(0);
-		tryagain.setVisibility(0);
+		gcmProgress.setVisibility(View.VISIBLE);
+		tryagain.setVisibility(View.VISIBLE);
 		tryagain.setText("Registering...");
         mRegisterTask = new AsyncTask<Void, Void, Boolean>() {
  
@@ -287,8 +287,8 @@ public class GCMLoginActivity extends Activity{
             protected void onPostExecute(Boolean result) {
                 mRegisterTask = null;
                 SharedPreferences.Editor editor=myprefs.edit();
-                gcmProgress.setVisibility(8);
-     		   tryagain.setVisibility(0);
+                gcmProgress.setVisibility(View.GONE);
+     		   tryagain.setVisibility(View.VISIBLE);
                 if(result)
                 {
                 	editor.putBoolean("thirdserver",true);

@@ -21,14 +21,14 @@ public class AlarmSetter implements Constants, DbConstants{
 	 int id,String eventName,boolean isBtnPressed)
 	 {
 		 if(alarmtime<0){
-			 Toast.makeText(context, "Alarm can't be set for this event.",1).show();
+			 Toast.makeText(context, "Alarm can't be set for this event.",Toast.LENGTH_LONG).show();
 		 }
 		 else if(alarmtime-System.currentTimeMillis()>0)
 		 {
 			 //Intent of the early notification
 			 Intent intent=new Intent(context,TimeAlarm.class);
-			 intent.putExtra("EXTRA_ALARM_NOTIFICATION_CONTENT", eventName);//event name
-			 intent.putExtra("EXTRA_ALARM_PUSH_MSG_ID",id);
+			 intent.putExtra(EXTRA_ALARM_NOTIFICATION_CONTENT, eventName);//event name
+			 intent.putExtra(EXTRA_ALARM_PUSH_MSG_ID,id);
 			 
 			 int eventcode = getEventCode(context, eventName);
 			 
@@ -43,7 +43,7 @@ public class AlarmSetter implements Constants, DbConstants{
 				 else
 				 {	//At this point button is pressed so it means user want to cancel the reminder
 					 cancelAlarm(pendingIntent, context);
-					 Toast.makeText(context, "Reminder for "+eventName+" cancelled...", 1).show();
+					 Toast.makeText(context, "Reminder for "+eventName+" cancelled...", Toast.LENGTH_LONG).show();
 				 }
 			 }
 			 else
@@ -58,15 +58,15 @@ public class AlarmSetter implements Constants, DbConstants{
 		 }
 		 else
 		 {
-			 Toast.makeText(context, "The event has already passed!",1).show();
+			 Toast.makeText(context, "The event has already passed!",Toast.LENGTH_LONG).show();
 		 }
 	 }
 	 
 	 private static int getEventCode(Context context, String eventName) {
 		 int id=-1;
 		 DatabaseHelper db= new DatabaseHelper(context);
-		 Cursor c = db.getReadableDatabase().query("tableEventLocationsName", new String[]{"_id"},
-				 "colEventNameTableEventLocations"+"=?",
+		 Cursor c = db.getReadableDatabase().query(tableEventsName, new String[]{"_id"},
+				 colEventNameTableEvent+"=?",
 				 new String[]{String.valueOf(eventName)}, null, null, null);
 		 
 		 if(c.getCount()==1){
@@ -95,7 +95,7 @@ public class AlarmSetter implements Constants, DbConstants{
 		 Toast.makeText
 		 (context ,"Reminder set for " +eventName+ " "+
 				 DateUtils.getRelativeTimeSpanString(alarmtime, System.currentTimeMillis(), 0)
-		  , 1).show();
+		  , Toast.LENGTH_LONG).show();
 	 }
 	
 	 private static boolean isAlarmExists(Context context,Intent intent, int uniqueID) {

@@ -114,7 +114,7 @@ public class JSONParser extends Activity implements DbConstants{
 				// Making a POST request to url and getting response
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
-				jsonStr = sh.makeServiceCall(jsonurl, 2, params);
+				jsonStr = sh.makeServiceCall(jsonurl, ServiceHandler.POST, params);
 				return null;
 			}
 

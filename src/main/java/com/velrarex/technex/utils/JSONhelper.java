@@ -18,11 +18,11 @@ public class JSONhelper implements JSONConstants, UpdatesLog{
 	static void createJSONobj() throws JSONException{
 		JSONObject jso=new JSONObject();
 		
-        jso.put("UPDATE_TYPE", 0);
-        jso.put("MIN_APP_VERSION", 1);
-        jso.put("UPDATE_ID", 1);
-        jso.put("UPDATE_TITLE", "This is a test title1");
-        jso.put("UPDATE_BODY", "This is a test body1");
+        jso.put(UPDATE_TYPE, UPDATE_TYPE_SIMPLE);
+        jso.put(MIN_APP_VERSION, 1);
+        jso.put(UPDATE_ID, 1);
+        jso.put(UPDATE_TITLE, title1);
+        jso.put(UPDATE_BODY, body1);
         
         System.out.print(jso.toString());
 	}

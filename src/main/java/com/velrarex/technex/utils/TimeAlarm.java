@@ -33,21 +33,19 @@ public class TimeAlarm extends BroadcastReceiver implements Constants, DbConstan
         Bundle extras = intent.getExtras();
         // The same id is passed to the activity and used as the notification id, so both refer to
         // one message.
-        int id = extras.getInt("EXTRA_ALARM_PUSH_MSG_ID");
+        int id = extras.getInt(EXTRA_ALARM_PUSH_MSG_ID);
         // the extra has to be set before the PendingIntent captures the intent; the id is also the
         // request code, so each message's reminder keeps its own extras.
-        notificationIntent.putExtra("EXTRA_UPDATE_ID", id);
-        PendingIntent intents = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String MsgTitle = extras.getString("EXTRA_ALARM_NOTIFICATION_CONTENT");
-        // The defaults value of -1 turns on all default sound, vibration and light settings.
+        notificationIntent.putExtra(EXTRA_UPDATE_ID, id);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String eventName = extras.getString(EXTRA_ALARM_NOTIFICATION_CONTENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setContentTitle("Reminder")
-                .setContentText(String.format("It's time for %s", MsgTitle))
+                .setContentTitle(REMINDER_NOTIF_TITLE)
+                .setContentText(String.format(REMINDER_NOTIF_BODY, eventName))
                 .setSmallIcon(R.drawable.ic_stat_notif)
-                .setContentIntent(intents)
+                .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(-1);
-        // Auto-cancel removes the reminder once the user taps it.
+                .setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         Notification n = builder.build();
         // Reusing an id replaces that message's earlier reminder instead of stacking a new one.
