@@ -31,9 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DbConstants, JSO
      * <p> This is a method to call the superclass constructor and get the proper database</p>
      */
     public DatabaseHelper(Context context) {
-        // Version 6 is the schema onCreate builds; onUpgrade checks for this same number, so both
-        // must change together.
-        super(context, "technexDB", null, 6);
+        super(context, dbName, null, DB_VERSION);
         this.context = context;
     }
 
@@ -104,21 +102,20 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DbConstants, JSO
 
         // Coordinates are passed as strings and stored in REAL columns through column affinity.
         // The trivial flag is "0" or "1", and only the two ground entries use "1".
-        insertLocation("Rajputana Grounds", "25.262589", "82.986973", "0", MapConstants.RajputanaGrnd.SNIPPET, MapConstants.RajputanaGrnd.ZOOM, db);
-        insertLocation("NCC", "25.261619", "82.990497", "0", MapConstants.NCCOffice.SNIPPET, MapConstants.NCCOffice.ZOOM, db);
-        insertLocation("New Mechanical Building", "25.260299", "82.990932", "0", MapConstants.NewMech.SNIPPET, MapConstants.NewMech.ZOOM, db);
-        insertLocation("Chemical Dept. Grounds", "25.260183", "82.993577", "1", MapConstants.ChemGrounds.SNIPPET, MapConstants.ChemGrounds.ZOOM, db);
-        insertLocation("Rampur Lawn", "25.262094", "82.992547", "0", MapConstants.Rampur.SNIPPET, MapConstants.Rampur.ZOOM, db);
-        insertLocation("Swatantra Bhavan Ground", "25.261124", "82.994542", "1", MapConstants.SBGround.SNIPPET, MapConstants.SBGround.ZOOM, db);
-        insertLocation("Electrical Dept", "25.261643", "82.992201", "0", MapConstants.ElectDept.SNIPPET, MapConstants.ElectDept.ZOOM, db);
-        insertLocation("ABLT", "25.262807", "82.988566", "0", MapConstants.ABLT.SNIPPET, MapConstants.ABLT.ZOOM, db);
-        insertLocation("Chemical Dept", "25.25961", "82.993577", "0", MapConstants.ChemDept.SNIPPET, MapConstants.ChemDept.ZOOM, db);
-        insertLocation("IIT Gymkhana Ground", "25.26026", "82.989092", "0", MapConstants.Gymkhana.SNIPPET, MapConstants.Gymkhana.ZOOM, db);
-        insertLocation("Limbdi Corner", "25.260782", "82.986914", "0", MapConstants.LC.SNIPPET, MapConstants.LC.ZOOM, db);
-        insertLocation("Civil Dept", "25.262895", "82.991897", "0", MapConstants.CivilDept.SNIPPET, MapConstants.CivilDept.ZOOM, db);
-        insertLocation("Mechanical Dept", "25.26175", "82.991651", "0", MapConstants.MechDept.SNIPPET, MapConstants.MechDept.ZOOM, db);
-        // This entry passes a literal snippet where the others read MapConstants.
-        insertLocation("Swatantra Bhavan", "25.260668", "82.99451", "0", "Indoor Auditoruim", MapConstants.SB.ZOOM, db);
+        insertLocation(MapConstants.RajputanaGrnd.NAME, MapConstants.RajputanaGrnd.LAT, MapConstants.RajputanaGrnd.LONG, MapConstants.RajputanaGrnd.TRIVIAL, MapConstants.RajputanaGrnd.SNIPPET, MapConstants.RajputanaGrnd.ZOOM, db);
+        insertLocation(MapConstants.NCCOffice.NAME, MapConstants.NCCOffice.LAT, MapConstants.NCCOffice.LONG, MapConstants.NCCOffice.TRIVIAL, MapConstants.NCCOffice.SNIPPET, MapConstants.NCCOffice.ZOOM, db);
+        insertLocation(MapConstants.NewMech.NAME, MapConstants.NewMech.LAT, MapConstants.NewMech.LONG, MapConstants.NewMech.TRIVIAL, MapConstants.NewMech.SNIPPET, MapConstants.NewMech.ZOOM, db);
+        insertLocation(MapConstants.ChemGrounds.NAME, MapConstants.ChemGrounds.LAT, MapConstants.ChemGrounds.LONG, MapConstants.ChemGrounds.TRIVIAL, MapConstants.ChemGrounds.SNIPPET, MapConstants.ChemGrounds.ZOOM, db);
+        insertLocation(MapConstants.Rampur.NAME, MapConstants.Rampur.LAT, MapConstants.Rampur.LONG, MapConstants.Rampur.TRIVIAL, MapConstants.Rampur.SNIPPET, MapConstants.Rampur.ZOOM, db);
+        insertLocation(MapConstants.SBGround.NAME, MapConstants.SBGround.LAT, MapConstants.SBGround.LONG, MapConstants.SBGround.TRIVIAL, MapConstants.SBGround.SNIPPET, MapConstants.SBGround.ZOOM, db);
+        insertLocation(MapConstants.ElectDept.NAME, MapConstants.ElectDept.LAT, MapConstants.ElectDept.LONG, MapConstants.ElectDept.TRIVIAL, MapConstants.ElectDept.SNIPPET, MapConstants.ElectDept.ZOOM, db);
+        insertLocation(MapConstants.ABLT.NAME, MapConstants.ABLT.LAT, MapConstants.ABLT.LONG, MapConstants.ABLT.TRIVIAL, MapConstants.ABLT.SNIPPET, MapConstants.ABLT.ZOOM, db);
+        insertLocation(MapConstants.ChemDept.NAME, MapConstants.ChemDept.LAT, MapConstants.ChemDept.LONG, MapConstants.ChemDept.TRIVIAL, MapConstants.ChemDept.SNIPPET, MapConstants.ChemDept.ZOOM, db);
+        insertLocation(MapConstants.Gymkhana.NAME, MapConstants.Gymkhana.LAT, MapConstants.Gymkhana.LONG, MapConstants.Gymkhana.TRIVIAL, MapConstants.Gymkhana.SNIPPET, MapConstants.Gymkhana.ZOOM, db);
+        insertLocation(MapConstants.LC.NAME, MapConstants.LC.LAT, MapConstants.LC.LONG, MapConstants.LC.TRIVIAL, MapConstants.LC.SNIPPET, MapConstants.LC.ZOOM, db);
+        insertLocation(MapConstants.CivilDept.NAME, MapConstants.CivilDept.LAT, MapConstants.CivilDept.LONG, MapConstants.CivilDept.TRIVIAL, MapConstants.CivilDept.SNIPPET, MapConstants.CivilDept.ZOOM, db);
+        insertLocation(MapConstants.MechDept.NAME, MapConstants.MechDept.LAT, MapConstants.MechDept.LONG, MapConstants.MechDept.TRIVIAL, MapConstants.MechDept.SNIPPET, MapConstants.MechDept.ZOOM, db);
+        insertLocation(MapConstants.SB.NAME, MapConstants.SB.LAT, MapConstants.SB.LONG, MapConstants.SB.TRIVIAL, MapConstants.SB.SNIPPET, MapConstants.SB.ZOOM, db);
     }
 
 
@@ -171,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DbConstants, JSO
 
         // Any oldVersion outside 3 to 5 (for example 1, 2 or an unexpected value) skips the switch
         // and lands here. All four tables are then dropped and rebuilt, and stored data is lost.
-        if (version != 6) {
+        if (version != DB_VERSION) {
             Log.d("DbHelper", "version != DB_VERSION...");
 
             // the old version can't be upgraded column by column: drop everything and recreate
@@ -192,15 +189,15 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DbConstants, JSO
      */
     void insertLocation(String name, String latitude, String longitude, String trivial, String snippet, String zoomLevel, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
-        values.put("colNameTableLocations", name);
-        values.put("colLatTableLocations", latitude);
-        values.put("colLongTableLocations", longitude);
-        values.put("colTrivialtableLocations", trivial);
+        values.put(colNameTableLocations, name);
+        values.put(colLatTableLocations, latitude);
+        values.put(colLongTableLocations, longitude);
+        values.put(colTrivialtableLocations, trivial);
         if (snippet != null)
-            values.put("colSnippetTableLocations", snippet);
+            values.put(colSnippetTableLocations, snippet);
         if (zoomLevel != null)
-            values.put("colZoomLeveltableLocations", zoomLevel);
-        long id = db.insert("tableLocationsName", null, values);
+            values.put(colZoomLeveltableLocations, zoomLevel);
+        long id = db.insert(tableLocationsName, null, values);
         Log.d("DbHelper", "location inserted with id:" + id);
     }
 }

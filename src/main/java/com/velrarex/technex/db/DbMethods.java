@@ -25,17 +25,17 @@ public class DbMethods implements DbConstants, JSONConstants {
      * each group come from an arbitrary row of that group. Returns null if the query throws.
      */
     public static Cursor queryAllMainEvents(SQLiteDatabase db) {
-        Cursor allContacts = null;
+        Cursor mainEvents = null;
         try {
-            allContacts = db.rawQuery("SELECT * FROM "
-                    + "tbl_events" + " GROUP BY "
-                    + "col_event_main" + " ORDER BY " + "_id",
+            mainEvents = db.rawQuery("SELECT * FROM "
+                    + TBL_Events + " GROUP BY "
+                    + COLE_EventMain + " ORDER BY " + COLE_Id,
                     null);
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return allContacts;
+        return mainEvents;
     }
 
     /**
@@ -43,10 +43,9 @@ public class DbMethods implements DbConstants, JSONConstants {
      * integer _id through type affinity.
      */
     public static Cursor querySubEventsById(SQLiteDatabase db, long id) {
-        Cursor subEvents = db.rawQuery("SELECT * FROM "
-                        + "tbl_events" + " WHERE " + "_id" + " = '" + id + "'",
+        return db.rawQuery("SELECT * FROM "
+                        + TBL_Events + " WHERE " + COLE_Id + " = '" + id + "'",
                 null);
-        return subEvents;
     }
 
     /**
@@ -60,14 +59,14 @@ public class DbMethods implements DbConstants, JSONConstants {
 
 
         String MainEvent = "";
-        subEvent = db.rawQuery("SELECT " + "col_event_main" + " FROM "
-                        + "tbl_events" + " WHERE " + "_id" + " = '" + id + "'",
+        subEvent = db.rawQuery("SELECT " + COLE_EventMain + " FROM "
+                        + TBL_Events + " WHERE " + COLE_Id + " = '" + id + "'",
                 null);
 
         if (subEvent.moveToFirst())
             MainEvent = subEvent.getString(subEvent.getColumnIndex("col_event_main"));
         subEvent.close();
-        subEvent = db.rawQuery("SELECT * FROM " + "tbl_events" + " WHERE " + "col_event_main" + " = ?", new String[]{String.valueOf(MainEvent)});
+        subEvent = db.rawQuery("SELECT * FROM " + TBL_Events + " WHERE " + COLE_EventMain + " = ?", new String[]{String.valueOf(MainEvent)});
         }
         catch (Exception e){
             
@@ -84,11 +83,11 @@ public class DbMethods implements DbConstants, JSONConstants {
         String query1 = null;
 
         try {
-            String query = "DROP TABLE IF EXISTS " + "tbl_events";
+            String query = "DROP TABLE IF EXISTS " + TBL_Events;
             db.execSQL(query);
 
-            query1 = "CREATE TABLE " + "tbl_events" + " ( ";
-            query1 = query1 + " " + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
+            query1 = "CREATE TABLE " + TBL_Events + " ( ";
+            query1 = query1 + " " + COLE_Id + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
 
             Iterator<String> itr = keylist.iterator();
             String k;
@@ -117,8 +116,8 @@ public class DbMethods implements DbConstants, JSONConstants {
      * Returns how many rows match subeventName in column cole_event_name.
      */
     public static int queryExistence(SQLiteDatabase db, String subeventName) {
-        String query = "SELECT * FROM " + "tbl_events" + " WHERE "
-                + "cole_event_name" + " = ?";
+        String query = "SELECT * FROM " + TBL_Events + " WHERE "
+                + COLE_EventName + " = ?";
         Cursor p = db.rawQuery(query, new String[]{String.valueOf(subeventName)});
         int count = p.getCount();
         p.close();
@@ -142,7 +141,7 @@ public class DbMethods implements DbConstants, JSONConstants {
                 value = map.get(key);
                 values.put(key.replace(" ", "_"), value);
             }
-            long id = db.insert("tbl_events", null, values);
+            long id = db.insert(TBL_Events, null, values);
             Log.d("DBCONTACTSINSERT", "contact inserted with id:" + id);
         } catch (Exception e) {
         }
@@ -157,7 +156,7 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static long updateImageLink(SQLiteDatabase db,String tableName, final int id,
                                        final String linkName) {
         ContentValues values = new ContentValues();
-        values.put("UPDATE_IMAGE_LINK", linkName);
+        values.put(UPDATE_IMAGE_LINK, linkName);
 
         return db.update(tableName, values, "_id" + " =" + id, null);
     }
@@ -167,7 +166,7 @@ public class DbMethods implements DbConstants, JSONConstants {
 
     {
         ContentValues values = new ContentValues();
-        values.put("colImage", linkName);
+        values.put(COLS_Image, linkName);
         return db.update(tableName, values, "_id" + " =" + id, null);
     }
 
@@ -254,14 +253,14 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static int CreateTableSponsors(SQLiteDatabase db) {
         try {
 
-            String query = "DROP TABLE IF EXISTS " + "tblSponsors";
+            String query = "DROP TABLE IF EXISTS " + TBL_Sponsors;
             db.execSQL(query);
 
-            query = "CREATE TABLE " + "tblSponsors" + " ( ";
-            query = query + " " + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
-            query = query + "colHeading" + "  TEXT , ";
-            query = query + "colImage" + " TEXT , ";
-            query = query + "colHyperlink" + " TEXT );";
+            query = "CREATE TABLE " + TBL_Sponsors + " ( ";
+            query = query + " " + COLS_Id + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
+            query = query + COLS_Heading + "  TEXT , ";
+            query = query + COLS_Image + " TEXT , ";
+            query = query + COLS_Hyperlink + " TEXT );";
 
             Log.d("DB", query);
             db.execSQL(query);
@@ -274,16 +273,16 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static int CreateTableWorkshop(SQLiteDatabase db) {
 
         try {
-            String query = "DROP TABLE IF EXISTS " + "tblWorkshops";
+            String query = "DROP TABLE IF EXISTS " + TBL_Workshops;
             db.execSQL(query);
-            query = "CREATE TABLE " + "tblWorkshops"
+            query = "CREATE TABLE " + TBL_Workshops
                     + " ( ";
-            query = query + " " + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
-            query = query + "Name" + "  TEXT , ";
-            query = query + "Amount" + " TEXT , ";
-            query = query + "Introduction" + " TEXT , ";
-            query = query + "Content" + "  TEXT , ";
-            query = query + "Details" + " TEXT ); ";
+            query = query + " " + COLW_Id + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
+            query = query + COLW_Name + "  TEXT , ";
+            query = query + COLW_Amount + " TEXT , ";
+            query = query + COLW_Introduction + " TEXT , ";
+            query = query + COLW_Content + "  TEXT , ";
+            query = query + COLW_Details + " TEXT ); ";
 
             Log.d("DB", query);
             db.execSQL(query);
@@ -298,14 +297,14 @@ public class DbMethods implements DbConstants, JSONConstants {
         try {
 
 
-            String query = "DROP TABLE IF EXISTS " + "tblGuestLectures";
+            String query = "DROP TABLE IF EXISTS " + TBL_GuestLectures;
             db.execSQL(query);
-            query = "CREATE TABLE " + "tblGuestLectures"
+            query = "CREATE TABLE " + TBL_GuestLectures
                     + " ( ";
-            query = query + " " + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
-            query = query + "colName" + "  TEXT , ";
-            query = query + "UPDATE_IMAGE_LINK" + " TEXT , ";
-            query = query + "Description" + " TEXT );";
+            query = query + " " + COLGL_Id + " INTEGER PRIMARY KEY AUTOINCREMENT, ";
+            query = query + COLGL_Name + "  TEXT , ";
+            query = query + UPDATE_IMAGE_LINK + " TEXT , ";
+            query = query + COLGL_Content + " TEXT );";
 
             Log.d("DB", query);
             db.execSQL(query);
@@ -322,11 +321,11 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static int InsertSponsors(SQLiteDatabase db, LinkedHashMap<String, String> map) {
 
         ContentValues values = new ContentValues();
-        values.put("colHeading", map.get("heading"));
-        values.put("colImage", map.get("image"));
-        values.put("colHyperlink", map.get("hyperlink"));
+        values.put(COLS_Heading, map.get("heading"));
+        values.put(COLS_Image, map.get("image"));
+        values.put(COLS_Hyperlink, map.get("hyperlink"));
 
-        long id = db.insert("tblSponsors", null, values);
+        long id = db.insert(TBL_Sponsors, null, values);
         Log.d("DB_SPONSORS", "contact inserted with id:" + id);
 
         return 1;
@@ -335,13 +334,13 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static int InsertWorkshops(SQLiteDatabase db, LinkedHashMap<String, String> map) {
 
         ContentValues values = new ContentValues();
-        values.put("Name", map.get("name"));
-        values.put("Amount", map.get("amount"));
-        values.put("Introduction", map.get("introduction"));
-        values.put("Content", map.get("content"));
-        values.put("Details", map.get("details"));
+        values.put(COLW_Name, map.get("name"));
+        values.put(COLW_Amount, map.get("amount"));
+        values.put(COLW_Introduction, map.get("introduction"));
+        values.put(COLW_Content, map.get("content"));
+        values.put(COLW_Details, map.get("details"));
 
-        long id = db.insert("tblWorkshops", null, values);
+        long id = db.insert(TBL_Workshops, null, values);
         Log.d("DB_SPONSORS", "contact inserted with id:" + id);
 
         return 1;
@@ -355,11 +354,11 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static int InsertGuestLectures(SQLiteDatabase db, LinkedHashMap<String, String> map) {
 
         ContentValues values = new ContentValues();
-        values.put("colName", map.get("name"));
-        values.put("UPDATE_IMAGE_LINK", map.get("pic"));
-        values.put("Description", map.get("content"));
+        values.put(COLGL_Name, map.get("name"));
+        values.put(UPDATE_IMAGE_LINK, map.get("pic"));
+        values.put(COLGL_Content, map.get("content"));
 
-        long id = db.insert("tblGuestLectures", null, values);
+        long id = db.insert(TBL_GuestLectures, null, values);
         Log.d("DB_SPONSORS", "contact inserted with id:" + id);
 
         return 1;
@@ -369,51 +368,46 @@ public class DbMethods implements DbConstants, JSONConstants {
     public static Cursor querySponsors(SQLiteDatabase db) {
 
 
-        String query = "SELECT * FROM " + "tblSponsors";
-        Cursor subEvents = db.rawQuery(query, null);
-        return subEvents;
+        String query = "SELECT * FROM " + TBL_Sponsors;
+        return db.rawQuery(query, null);
     }
 
     public static Cursor querySponsorsByTitle(SQLiteDatabase db, String title) {
 
-        String query = "SELECT * FROM " + "tblSponsors"
-                + " WHERE " + "colHeading"
+        String query = "SELECT * FROM " + TBL_Sponsors
+                + " WHERE " + COLS_Heading
                 + " =? ";
 
-        Cursor subEvents = db.rawQuery(query, new String[]{title});
-        return subEvents;
+        return db.rawQuery(query, new String[]{title});
     }
 
     public static Cursor queryWorkshops(SQLiteDatabase db) {
 
-        String query = "SELECT * FROM " + "tblWorkshops";
-        Cursor subEvents = db.rawQuery(query, null);
-        System.out.println(subEvents);
-        System.out.println(subEvents.getCount());
+        String query = "SELECT * FROM " + TBL_Workshops;
+        Cursor workshops = db.rawQuery(query, null);
+        System.out.println(workshops);
+        System.out.println(workshops.getCount());
 
-        return subEvents;
+        return workshops;
     }
 
     public static Cursor queryGuestLectures(SQLiteDatabase db) {
-        String query = "SELECT * FROM " + "tblGuestLectures";
-        Cursor subEvents = db.rawQuery(query, null);
-        return subEvents;
+        String query = "SELECT * FROM " + TBL_GuestLectures;
+        return db.rawQuery(query, null);
     }
 
     public static Cursor queryGuestLectureById(SQLiteDatabase db, long id) {
 
-        String query = "SELECT * FROM " + "tblGuestLectures"
-                + " WHERE " + "_id" + " =? ";
-        Cursor subEvents = db.rawQuery(query, new String[]{String.valueOf(id)});
-        return subEvents;
+        String query = "SELECT * FROM " + TBL_GuestLectures
+                + " WHERE " + COLGL_Id + " =? ";
+        return db.rawQuery(query, new String[]{String.valueOf(id)});
 
     }
 
     public static Cursor queryWorkshopById(SQLiteDatabase db, long id) {
 
-        String query = "SELECT * FROM " + "tblWorkshops"
-                + " WHERE " + "_id" + " =? ";
-        Cursor subEvents = db.rawQuery(query, new String[]{String.valueOf(id)});
-        return subEvents;
+        String query = "SELECT * FROM " + TBL_Workshops
+                + " WHERE " + COLW_Id + " =? ";
+        return db.rawQuery(query, new String[]{String.valueOf(id)});
     }
 }
