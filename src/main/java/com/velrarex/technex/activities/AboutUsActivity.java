@@ -39,8 +39,7 @@ public class AboutUsActivity extends BaseActivity {
 			// Looks up this app's own package, so the name is expected to resolve; if it does not,
 			// the version line is hidden.
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String versionName;
-			versionName = pInfo.versionName;
+			String versionName = pInfo.versionName;
 			String appname = getString(R.string.app_name);
 			String website = "Website: http://www.festival.example/";
 			String abtapp = appname + " v" + versionName + "\n" + website;

@@ -1,5 +1,6 @@
 package com.velrarex.technex.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -28,13 +29,11 @@ public class ContactsActivity extends BaseActivity {
 
 		// Software layering makes the WebView draw with the transparent background set next.
 		wvContacts.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-		// Color 0 is fully transparent, so the grey resource behind the page shows through.
-		wvContacts.setBackgroundColor(0);
+		wvContacts.setBackgroundColor(Color.TRANSPARENT);
 		wvContacts.setBackgroundResource(R.color.light_grey);
 
 		// Loads from the app's assets, so no network is needed.
-		String url = "file:///android_asset/contacts.html";
-		wvContacts.loadUrl(url);
+		wvContacts.loadUrl("file:///android_asset/contacts.html");
 
 	}
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -117,8 +118,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
         set(navMenuTitles, null);
         eventDetail = new ArrayList<EventDetail>();
         webview = (WebView) findViewById(R.id.webView_event_detail_discription);
-        // The resource background set on the next line replaces this transparent colour.
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setBackgroundResource(R.color.light_grey);
         mHelper = new DatabaseHelper(this);
         dataBase = mHelper.getWritableDatabase();
@@ -129,7 +129,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
         // Only this branch reads myprefs and wires the register and share buttons. Registration
         // and sharing depend on myprefs, eventName and mainEvent, which are set only here.
-        if (from == 1) {
+        if (from == FROM_EVENT) {
             myprefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
             emailEnteredByUser = myprefs.getString("PREFS_ALTERNATE_EMAIL", "");
             setListeners();
@@ -141,8 +141,6 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                     eventName = cursor.getString(cursor.getColumnIndexOrThrow("cole_event_name"));
                     mainEvent = cursor.getString(cursor.getColumnIndexOrThrow("col_event_main"));
                     setTitle(eventName.trim());
-                    // Integer.parseInt throws if the stored member count is null or not numeric,
-                    // and that aborts onCreate.
                     maxMembers = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("col_event_mem")));
                     // Detail columns start after the fixed event columns
                     for (int i = 5; i < count; i++) {
@@ -151,7 +149,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                 } while (cursor.moveToNext());
             }
             cursor.close();
-        } else if (from == 0) {
+        } else if (from == FROM_GUEST_LECTURE) {
             final ImageView imageView = (ImageView) findViewById(R.id.imageViewGuest);
             imageView.setVisibility(View.VISIBLE);
             cursor = DbMethods.queryGuestLectureById(dataBase, eventId);
@@ -224,7 +222,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                 } while (cursor.moveToNext());
             }
             cursor.close();
-        } else if (from == 2) {
+        } else if (from == FROM_IN_HOUSE_WORKSHOP) {
             // From workshop
 
             cursor = DbMethods.queryWorkshopById(dataBase, eventId);
@@ -242,8 +240,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
         }
 
         // The adapter shows one list entry per EventDetail, in column order.
-        EventDetailsAdapter adapter;
-        adapter = new EventDetailsAdapter(this, android.R.layout.simple_spinner_dropdown_item, eventDetail);
+        EventDetailsAdapter adapter = new EventDetailsAdapter(this, android.R.layout.simple_spinner_dropdown_item, eventDetail);
 
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -252,8 +249,6 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
         // Restoring selected tab position (eg: after screen rotation)
         if (savedInstanceState != null) {
-            // Only meaningful when the restored index is still within eventDetail. Otherwise
-            // onNavigationItemSelected swallows the lookup failure.
             getSupportActionBar().setSelectedNavigationItem(savedInstanceState.getInt(ACTIVE_TAB));
         }
     }
@@ -289,9 +284,8 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only checks that an active network exists, not that the server can be reached.
                 if (isNetworkConnected()) {
-                    registerUser(2);
+                    registerUser(TASK_CHECK_REGISTRATION);
                 } else {
                     toast(getString(R.string.no_network));
                 }
@@ -310,7 +304,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
     private void shareEvent() {
         // The share link is built from the main event and sub-event names read in onCreate.
-        link = "www.fest.example/event/#" + "/" + mainEvent + "/" + eventName;
+        link = "www.fest.example/event/#/" + mainEvent + "/" + eventName;
         if (mSimpleFacebook.isLogin()) {
             dialogBuilder();
         } else {
@@ -354,8 +348,9 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
         // registration.
         boolean value = myprefs.getBoolean("PREFS_EVENT_INDIVIDUAL_REGISTERED", false);
         if (!value) {
-            // Only task 2 starts the server check, and it is the only value setListeners passes.
-            if (task == 2) {
+            // Only TASK_CHECK_REGISTRATION starts the server check, and it is the only value
+            // setListeners passes.
+            if (task == TASK_CHECK_REGISTRATION) {
                 String email = myprefs.getString("email", "");
                 new CheckRegister(email).execute();
 
@@ -372,15 +367,12 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A null active network means no connection. A non-null one may still be connecting.
         return cm.getActiveNetworkInfo() != null;
     }
 
     @Override
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         try {
-            // An index outside eventDetail throws. The catch below ignores it and the WebView
-            // keeps its old content.
             String stext = eventDetail.get(itemPosition).details;
             // Wraps the detail text in an HTML page that applies the bundled Roboto Slab font from
             // the assets folder.
@@ -541,16 +533,14 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                             if (confpass.contentEquals(password)) {
 
                                 editor = myprefs.edit();
-                                // Both branches end with the alternate email equal to the one the
-                                // user entered, because they differ only when the entered one
-                                // differs from the stored one.
                                 if (!email.contentEquals(emailEnteredByUser))
                                     editor.putString("PREFS_ALTERNATE_EMAIL", emailEnteredByUser);
                                 else
                                     editor.putString("PREFS_ALTERNATE_EMAIL", email);
                                 editor.commit();
-                                // Task 0 is the only task that sends the registration request.
-                                new Register(0).execute();
+                                // TASK_INDIVIDUAL_REGISTER is the only task that sends the
+                                // registration request.
+                                new Register(TASK_INDIVIDUAL_REGISTER).execute();
                                 alertDialog.dismiss();
 
                             } else {
@@ -582,7 +572,8 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
      */
     public class Register extends AsyncTask<Void, Void, Void> {
         /**
-         * Only 0 triggers a request. Any other value leaves jsonStr as it was.
+         * Only TASK_INDIVIDUAL_REGISTER triggers a request. Any other value leaves jsonStr as it
+         * was.
          */
         int task = 0;
 
@@ -609,7 +600,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
-            if (task == 0) {
+            if (task == TASK_INDIVIDUAL_REGISTER) {
                 params.add(new BasicNameValuePair("email", emailEnteredByUser));
                 params.add(new BasicNameValuePair("password", password));
                 params.add(new BasicNameValuePair("conf_password", confpass));
@@ -619,7 +610,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                 params.add(new BasicNameValuePair("college", college));
                 params.add(new BasicNameValuePair("city", city));
                 params.add(new BasicNameValuePair("year", year));
-                jsonStr = sh.makeServiceCall("https://www.fest.example/android/register/", 2, params);
+                jsonStr = sh.makeServiceCall("https://www.fest.example/android/register/", ServiceHandler.POST, params);
             }
             return null;
 
@@ -637,7 +628,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
-                    if (task == 0) {
+                    if (task == TASK_INDIVIDUAL_REGISTER) {
                         // An "error" value of 0 means success and 1 means failure. Any other value
                         // shows nothing.
                         int status = jsonObj.getInt("error");
@@ -653,8 +644,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
                         } else if (status == 1) {
                             JSONArray msg = jsonObj.getJSONArray("message");
-                            // Shows the third entry of "message". A shorter array throws, and the
-                            // catch below only logs it.
+                            // Shows the third entry of "message".
                             alert.showAlertDialog(EventDetailsActivity.this, getString(R.string.error), msg.getString(2), false);
                         }
                     }
@@ -701,7 +691,7 @@ public class EventDetailsActivity extends BaseActivity implements Constants, Act
 
             params.add(new BasicNameValuePair("email", email));
             // A null reply leads to the error toast in onPostExecute.
-            jsonStr = sh.makeServiceCall("https://www.fest.example/android/check/", 2, params);
+            jsonStr = sh.makeServiceCall("https://www.fest.example/android/check/", ServiceHandler.POST, params);
             return null;
 
         }

@@ -104,7 +104,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 			public void onClick(View v) {
 
 				setMembers();
-				(new Register(1)).execute();
+				new Register(TASK_TEAM_REGISTER).execute();
 			}
 		});
 	}
@@ -115,8 +115,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 	 */
 	private void setMembers() {
 		for (int i = 0; i < maxMembers; i++) {
-			String etValue = editText[i].getText().toString().trim();
-			members[i] = etValue;
+			members[i] = editText[i].getText().toString().trim();
 		}
 
 	}
@@ -167,8 +166,8 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 	}
 
 	/**
-	 * task selects the request; only 1 is handled, and any other value sends nothing and shows
-	 * nothing, since jsonStr keeps its previous value.
+	 * task selects the request; only TASK_TEAM_REGISTER is handled, and any other value sends
+	 * nothing and shows nothing, since jsonStr keeps its previous value.
 	 */
 	public class Register extends AsyncTask<Void, Void, Void> {
 		int task;
@@ -197,7 +196,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
 
-			if (task == 1) {
+			if (task == TASK_TEAM_REGISTER) {
 				params.add(new BasicNameValuePair("team_event", eventName));
 
 				// Members are sent as mem_1 to mem_N in field order, which the reply's message
@@ -207,9 +206,8 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 					params.add(new BasicNameValuePair(key, members[i]));
 				}
 
-				// 2 selects a POST request
 				jsonStr = sh.makeServiceCall("https://www.festival.example/android/register_event/",
-						2, params);
+						ServiceHandler.POST, params);
 			}
 
 			return null;
@@ -229,7 +227,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
-					if (task == 1) {
+					if (task == TASK_TEAM_REGISTER) {
 						int status = jsonObj.getInt("error");
 
 						JSONArray msg = jsonObj.getJSONArray("message");
@@ -237,8 +235,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 						boolean unregisteredMembers = false;
 
 						// Entry i of message is read as the status of member i; a 0 adds that
-						// member's email to the error list. An array longer than maxMembers would
-						// index past members and end in the catch below.
+						// member's email to the error list.
 						for (int i = 0; i < msg.length(); i++) {
 							int currMsg = msg.getInt(i);
 							switch (currMsg) {
@@ -252,8 +249,6 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 							}
 						}
 
-						// team_name is read before status is checked, so a reply missing it fails
-						// into the catch even when status is 1 or 2.
 						String team_name = jsonObj.getString("team_name");
 
 						// Status 0 shows success and closes the screen on OK; 1 lists unregistered
@@ -265,8 +260,7 @@ public class EventRegistrationActivity extends BaseActivity implements Constants
 							alert.showAlertDialog(EventRegistrationActivity.this,
 									"Members not registered", errorMsg, false);
 						} else if (status == 2) {
-							String errorMsg1 = "All emails are empty!!!";
-							toast(errorMsg1);
+							toast("All emails are empty!!!");
 						}
 					}
 

@@ -34,13 +34,13 @@ public class EventsListActivity extends BaseActivity implements Constants {
 		Bundle bundle = new Bundle();
 		// The fragment reads the id from its arguments under the same key name the intent used.
 		bundle.putLong("EXTRA_EVENT_ID", mainEventId);
-		EventsListFragment obj = new EventsListFragment();
-		obj.setArguments(bundle);
+		EventsListFragment fragment = new EventsListFragment();
+		fragment.setArguments(bundle);
 		FragmentTransaction ft = fm.beginTransaction();
 		// After rotation the saved fragment is restored, so the fragment is added on a first
 		// create only.
 		if (savedInstanceState == null) {
-			ft.add(R.id.content_frame, obj);
+			ft.add(R.id.content_frame, fragment);
 			ft.commit();
 		}
 	}

@@ -80,8 +80,6 @@ public class FeedbackActivity extends BaseActivity {
 							possibleEmail = account.name;
 						}
 					}
-					// Only checks that an active network exists, not that it can reach the mail
-					// server.
 					if (isNetworkConnected()) {
 						sendEmailAsyncTask emailTask = new sendEmailAsyncTask(
 								"From " + possibleEmail + "\n" + message);
@@ -105,7 +103,6 @@ public class FeedbackActivity extends BaseActivity {
 
 	private boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// A null active network means no connection; a present one must also be connected.
 		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
 	}
 

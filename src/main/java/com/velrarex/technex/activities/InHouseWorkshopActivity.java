@@ -110,7 +110,7 @@ public class InHouseWorkshopActivity extends BaseActivity implements Constants, 
 		protected Void doInBackground(Void... params0) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
-			jsonStr = new ServiceHandler().makeServiceCall(WORKSHOP_URL, 2, params);
+			jsonStr = new ServiceHandler().makeServiceCall(WORKSHOP_URL, ServiceHandler.POST, params);
 			return null;
 		}
 

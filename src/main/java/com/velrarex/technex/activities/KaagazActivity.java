@@ -27,20 +27,17 @@ public class KaagazActivity extends BaseActivity {
 
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fonts/RobotoSlab-Light.ttf");
-		// tvTitle is bound to the description view and tvDescription to the title view; both only
-		// get the font, so the swap has no visible effect.
-		tvTitle = (TextView) findViewById(R.id.kaagaz_description);
-		tvDescription = (TextView) findViewById(R.id.kaagaz_title);
+		tvDescription = (TextView) findViewById(R.id.kaagaz_description);
+		tvTitle = (TextView) findViewById(R.id.kaagaz_title);
 		tvVideo = (TextView) findViewById(R.id.kaagaz_video);
 
-		tvTitle.setTypeface(font);
 		tvDescription.setTypeface(font);
+		tvTitle.setTypeface(font);
 		tvVideo.setTypeface(font);
 
 		// Underlining the video link text
 		String kaagazVideo = getString(R.string.kaagaz_video);
 		SpannableString content = new SpannableString(kaagazVideo);
-		// The underline spans the whole string, from 0 to its length.
 		content.setSpan(new UnderlineSpan(), 0, kaagazVideo.length(), 0);
 		tvVideo.setText(content);
 

@@ -1,5 +1,6 @@
 package com.velrarex.technex.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -24,7 +25,7 @@ public class OutreachWorkshopActivity extends BaseActivity {
 
 		WebView wvOutreach = (WebView) findViewById(R.id.outreach_page);
 		wvOutreach.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-		wvOutreach.setBackgroundColor(0);
+		wvOutreach.setBackgroundColor(Color.TRANSPARENT);
 		wvOutreach.setBackgroundResource(R.color.light_grey);
 		wvOutreach.loadUrl("file:///android_asset/outreach_workshops.html");
 	}

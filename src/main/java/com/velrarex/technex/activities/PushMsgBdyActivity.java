@@ -186,7 +186,7 @@ public class PushMsgBdyActivity extends BaseActivity implements Constants, DbCon
 					.getDefaultSharedPreferences(getApplicationContext()).getString("email", "")));
 			params.add(new BasicNameValuePair("code", code));
 			params.add(new BasicNameValuePair("answer", answer));
-			return new ServiceHandler().makeServiceCall(QNA_URL, 2, params);
+			return new ServiceHandler().makeServiceCall(QNA_URL, ServiceHandler.POST, params);
 		}
 
 		@Override

@@ -153,8 +153,7 @@ public class UserLoginActivity extends Activity implements
 						trygain.setText("Registering...");
 						
 							
-						int time = 2000;
-						waiter(time,2);
+						waiter(2000,2);
 					} else {
 						trygain.setVisibility(View.VISIBLE);
 						btntryagain.setVisibility(View.VISIBLE);
@@ -172,8 +171,7 @@ public class UserLoginActivity extends Activity implements
 					trygain.setText("Registering...");
 					
 						
-					int time = 2000;
-					waiter(time,1);
+					waiter(2000,1);
 				} else {
 					trygain.setVisibility(View.VISIBLE);
 					btntryagain.setVisibility(View.VISIBLE);
@@ -235,10 +233,9 @@ public class UserLoginActivity extends Activity implements
 						asyncTask.cancel(true);
 					}
 					
-					int x = 2000;
 					// tryagainint is only set on the offline stage-1 or stage-2 paths, and this
 					// button is only made visible on those paths.
-					waiter(x,tryagainint);
+					waiter(2000,tryagainint);
 				}
 			}
 		});
@@ -292,10 +289,9 @@ public class UserLoginActivity extends Activity implements
 						// GCMLoginActivity starts reading them.
 						editor.commit();
 						
-						int x = 2000;
 						// 2000 ms is a two-second pause showing "Registering..." before the
 						// hand-off.
-						waiter(x,1);
+						waiter(2000,1);
 					} else {
 						alert.showAlertDialog(UserLoginActivity.this,
 								"Fields can't be empty!",
@@ -360,10 +356,9 @@ public class UserLoginActivity extends Activity implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		String item = parent.getItemAtPosition(position).toString();
 		// This is the only place email is set, so it remains null until the spinner reports a
 		// selection.
-		email = item;
+		email = parent.getItemAtPosition(position).toString();
 	}
 
 	@Override

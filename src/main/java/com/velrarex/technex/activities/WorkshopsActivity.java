@@ -39,8 +39,7 @@ public class WorkshopsActivity extends BaseActivity implements View.OnClickListe
         setTitle(getString(R.string.title_activity_workshops));
         
         mHelper = new DatabaseHelper(this);
- 		// The writable database is opened here but is not used by any of the shown code; it is
- 		// closed in onDestroy.
+ 		// The writable database is opened here and closed in onDestroy.
  		db = mHelper.getWritableDatabase();
  		
         inHouseImageView	=	(ImageView) findViewById(R.id.imageViewInHouse);
@@ -79,7 +78,6 @@ public class WorkshopsActivity extends BaseActivity implements View.OnClickListe
 		case R.id.imageViewOutreach:
 			startActivity(new Intent(this,OutreachWorkshopActivity.class));
 			break;
-		// Ids not listed in these cases are ignored.
 		case R.id.imageViewInHouse:
 			startActivity(new Intent(this,InHouseWorkshopActivity.class));
 			break;

@@ -39,7 +39,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements
 	public static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 
 	// for orientation handling
-	private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+	private static final int PORTRAIT_ORIENTATION = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 			: ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
 	/** Youtube Player */
