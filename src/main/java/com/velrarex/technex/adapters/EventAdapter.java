@@ -33,15 +33,13 @@ public class EventAdapter extends CursorAdapter implements DbConstants, Constant
     private TypedArray eventIcons;
 
     public EventAdapter(Context context, Cursor c,int from){
-        // FLAG_REGISTER_CONTENT_OBSERVER makes the adapter watch the cursor for content changes,
-        // so the list can refresh while it is shown.
         super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
         // Context from which you can get resources like arrays from XML
         eventIcons = context.getResources()
                 .obtainTypedArray(R.array.fragment_event_icons);
         font=Typeface.createFromAsset(context.getAssets(),
-                "fonts/RobotoSlab-Light.ttf");
-        // This helper is held for the adapter's lifetime but no method shown here reads it.
+                ROBOTO_FONT);
+        // This helper is held for the adapter's lifetime.
         db=new DatabaseHelper(context);
         this.from=from;
     }
@@ -83,8 +81,6 @@ public class EventAdapter extends CursorAdapter implements DbConstants, Constant
         else if(from==FROM_GUEST_LECTURE){
             String title_name=cursor.getString(cursor.getColumnIndex(COLGL_Name));
             holder.title.setText(title_name.trim());
-            // Unlike the name lookup, getColumnIndexOrThrow fails loudly if the cursor has no
-            // image column.
             String image_path=cursor.getString(cursor.getColumnIndexOrThrow
                     (UPDATE_IMAGE_LINK));
             // For a null or empty path any pending load is cancelled and no image is set, so a
@@ -105,7 +101,6 @@ public class EventAdapter extends CursorAdapter implements DbConstants, Constant
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        // newView only builds the row and its holder; filling it with data is left to bindView.
         ViewHolder holder = new ViewHolder();
         // Inflate a new view and setup the view holder for future use
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout

@@ -44,10 +44,8 @@ public class OptionsAdapter extends BaseAdapter implements Constants {
         if(convertView==null){
             LayoutInflater inflater=(LayoutInflater)context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // A null root means layout params from the XML are not applied against the list.
             convertView=inflater.inflate(android.R.layout.simple_list_item_1, null);
         }
-        // simple_list_item_1 is a framework layout whose text view has the id text1.
         TextView txtTitle = (TextView) convertView.findViewById(android.R.id.text1);
         txtTitle.setText(optionsItems[position]);
         txtTitle.setTypeface(font);

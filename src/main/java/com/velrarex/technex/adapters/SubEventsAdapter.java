@@ -53,7 +53,7 @@ public class SubEventsAdapter extends CursorAdapter implements DbConstants, Cons
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        // The holder comes from newView; this cast fails on a view that did not come from newView.
+        // The holder comes from newView.
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.title.setTypeface(font);
         // Bind your data to the views

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class AirShowFragment extends Fragment implements Constants {
 		// Software rendering is used for this WebView, together with the transparent colour set
 		// next, before the grey background resource is applied.
 		wvAir.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-		wvAir.setBackgroundColor(0x00000000);
+		wvAir.setBackgroundColor(Color.TRANSPARENT);
 		wvAir.setBackgroundResource(R.color.light_grey);
 		String url = "file:///android_asset/AirShowDescription.html";
 		// The page reaches shareOnFb through the global JavaScript name "Android"; renaming it

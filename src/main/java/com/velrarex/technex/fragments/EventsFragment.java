@@ -105,7 +105,7 @@ public class EventsFragment extends Fragment implements Constants, DbConstants, 
 			try {
 				mHelper = new DatabaseHelper(getActivity());
 				db = mHelper.getWritableDatabase();
-				EventAdapter eventAdapter = new EventAdapter(getActivity(), DbMethods.queryAllMainEvents(db), 1);
+				EventAdapter eventAdapter = new EventAdapter(getActivity(), DbMethods.queryAllMainEvents(db), FROM_EVENT);
 				gridView.setAdapter(eventAdapter);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -186,8 +186,6 @@ public class EventsFragment extends Fragment implements Constants, DbConstants, 
 	public static class Receiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The message extra is read but unused; getExtras() on an intent with no extras gives
-			// null and throws here.
 			intent.getExtras().getString("message");
 			WakeLocker.acquire(context);
 			// Runs with isFromReceiver true so no progress dialog is shown.
@@ -225,7 +223,7 @@ public class EventsFragment extends Fragment implements Constants, DbConstants, 
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
-			jsonStr = sh.makeServiceCall("http://www.festsite.example/android/event_json_new/", 2, params);
+			jsonStr = sh.makeServiceCall("http://www.festsite.example/android/event_json_new/", ServiceHandler.POST, params);
 			return null;
 		}
 
@@ -327,7 +325,7 @@ public class EventsFragment extends Fragment implements Constants, DbConstants, 
 					e.commit();
 					mHelper = new DatabaseHelper(getActivity());
 					db = mHelper.getWritableDatabase();
-					EventAdapter eventAdapter = new EventAdapter(getActivity(), DbMethods.queryAllMainEvents(db), 1);
+					EventAdapter eventAdapter = new EventAdapter(getActivity(), DbMethods.queryAllMainEvents(db), FROM_EVENT);
 					gridView.setAdapter(eventAdapter);
 				} catch (JSONException e) {
 					// The table may already be recreated, so the next visit must download again.

@@ -78,7 +78,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 			new GetEvents(false, getActivity()).execute();
 		} else {
 			try {
-				EventAdapter guestLectureAdapter = new EventAdapter(getActivity(), DbMethods.queryGuestLectures(db), 0);
+				EventAdapter guestLectureAdapter = new EventAdapter(getActivity(), DbMethods.queryGuestLectures(db), FROM_GUEST_LECTURE);
 				gridView.setAdapter(guestLectureAdapter);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -143,8 +143,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long sid) {
 		Intent eventdetails = new Intent(getActivity(), EventDetailsActivity.class);
 		eventdetails.putExtra("EXTRA_EVENT_ID", sid);
-		// Tells the details screen the id refers to a guest lecture rather than an event.
-		eventdetails.putExtra("EXTRA_FROM",0);
+		eventdetails.putExtra("EXTRA_FROM",FROM_GUEST_LECTURE);
 		startActivity(eventdetails);
 	}
 
@@ -161,7 +160,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 	}
 
 	/**
-	 * An Async Task implementation [Async Task starts a new background thread to perform long operations]
+	 * An Async Task implementation
 	 * used for making a request to the given url to fetch the json data and inserting it in our database.
 	 */
 	public class GetEvents extends AsyncTask<Void, Void, Void> {
@@ -193,7 +192,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
-			jsonStr = sh.makeServiceCall("http://www.festsite.example/android/guest_json/", 2, params);
+			jsonStr = sh.makeServiceCall("http://www.festsite.example/android/guest_json/", ServiceHandler.POST, params);
 			return null;
 		}
 
@@ -233,7 +232,7 @@ public class GuestLecFragment extends Fragment implements JSONConstants, Constan
 					// error partway leaves the download to be retried.
 					editor.putInt("SHDPFGUESTLECTURES", 1);
 					editor.commit();
-					EventAdapter guestLectureAdapter = new EventAdapter(getActivity(), DbMethods.queryGuestLectures(db), 0);
+					EventAdapter guestLectureAdapter = new EventAdapter(getActivity(), DbMethods.queryGuestLectures(db), FROM_GUEST_LECTURE);
 					gridView.setAdapter(guestLectureAdapter);
 				} catch (JSONException e) {
 					// The table was already recreated, so the next visit must download again.

@@ -53,7 +53,7 @@ public class QnAFragment extends ListFragment implements
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live, container, false);
         font = Typeface.createFromAsset(getActivity().getAssets(),
-                "fonts/RobotoSlab-Light.ttf");
+                ROBOTO_FONT);
 
         return view;
     }
@@ -82,8 +82,6 @@ public class QnAFragment extends ListFragment implements
         wla = new wordsListAdapter( context,
                 getupdatecursor(context));
         final ListView lv = getListView();
-        // Modal multiple choice starts the action mode on long press; each check change reaches
-        // the listener below.
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         lv.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
@@ -127,7 +125,7 @@ public class QnAFragment extends ListFragment implements
                                 try {
                                     // Reads the stored image path before the row is deleted, since
                                     // after the delete there is nothing left to look it up by.
-                                    Cursor cursor = db.getWritableDatabase().rawQuery(String.format("SELECT %s FROM %s WHERE _id = %s", "UPDATE_IMAGE_LINK", "tableUpdatesName", selected.keyAt(i)), null);
+                                    Cursor cursor = db.getWritableDatabase().rawQuery(String.format("SELECT %s FROM %s WHERE _id = %s", UPDATE_IMAGE_LINK, tableUpdatesName, selected.keyAt(i)), null);
                                     cursor.moveToFirst();
                                     String link = cursor.getString(cursor.getColumnIndexOrThrow("UPDATE_IMAGE_LINK"));
                                     // A null link means a text-only update with no file on disk to
@@ -182,8 +180,8 @@ public class QnAFragment extends ListFragment implements
 
         String orderby = "_id DESC";
         Cursor c = db.getWritableDatabase().rawQuery(
-                String.format("SELECT * FROM %s WHERE %s < %d ORDER BY %s", "tableUpdatesName",
-                        "UPDATE_QORH_TYPE", 2, orderby), null);
+                String.format("SELECT * FROM %s WHERE %s < %d ORDER BY %s", tableUpdatesName,
+                        UPDATE_QORH_TYPE, NORMAL_PUSH, orderby), null);
 
         Log.d("appdebug", "the count of cursor in FragmentLive:"
                 + c.getCount());
@@ -205,7 +203,7 @@ public class QnAFragment extends ListFragment implements
 
         // Remembered so init can scroll back to this row on resume.
         this.scrollPosition = pos;
-        Cursor cursor = db.getReadableDatabase().rawQuery(String.format("SELECT * FROM %s WHERE _id = %s", "tableUpdatesName", id), null);
+        Cursor cursor = db.getReadableDatabase().rawQuery(String.format("SELECT * FROM %s WHERE _id = %s", tableUpdatesName, id), null);
         cursor.moveToFirst();
 
         /* Get Update FLAGS */
@@ -213,15 +211,15 @@ public class QnAFragment extends ListFragment implements
                 cursor.getColumnIndexOrThrow("UPDATE_ANSWERED_FLAG"));
         int qOrHType = cursor.getInt(
                 cursor.getColumnIndexOrThrow("UPDATE_QORH_TYPE"));
-        String expCount = cursor.getString(cursor
+        String expiryTime = cursor.getString(cursor
                 .getColumnIndexOrThrow("UPDATE_QUESTION_EXPIRY_TIME"));
-        boolean isExpired = getIfPushIsExpired(expCount);
+        boolean isExpired = getIfPushIsExpired(expiryTime);
         cursor.close();
 
         // For type 0 (questions), an answered or expired item only raises a toast; the detail
         // screen opens in every case.
-        if (qOrHType == 0) {
-            if (answeredFlag == 1) {
+        if (qOrHType == QUESTION) {
+            if (answeredFlag == ANSWERED) {
                 toast(getString(R.string.cannot_attempt));
             } else {
                 if (isExpired) {
@@ -244,10 +242,10 @@ public class QnAFragment extends ListFragment implements
      * expired once the current time is strictly past that value, e.g. expiry 1000 and now 1001
      * gives a diff of 1, so it is expired. A non-numeric string throws NumberFormatException.
      */
-    private boolean getIfPushIsExpired(String expCount) {
+    private boolean getIfPushIsExpired(String expiryTime) {
         boolean isExpired = false;
-        if (expCount != null) {
-            long expTime = Long.parseLong(expCount);
+        if (expiryTime != null) {
+            long expTime = Long.parseLong(expiryTime);
             long currTime = System.currentTimeMillis();
             long diff = currTime - expTime;
             if (diff > 0) {
@@ -266,7 +264,6 @@ public class QnAFragment extends ListFragment implements
 
         public wordsListAdapter(Context context,
                                 Cursor cursor) {
-            // The content observer flag refreshes the list when the cursor's content changes.
             super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             inflater = LayoutInflater.from(context);
         }
@@ -340,26 +337,26 @@ public class QnAFragment extends ListFragment implements
                     .getColumnIndexOrThrow("UPDATE_ANSWERED_FLAG"));
             int qOrHType = cursor.getInt(cursor
                     .getColumnIndexOrThrow("UPDATE_QORH_TYPE"));
-            String expCount = cursor.getString(cursor
+            String expiryTime = cursor.getString(cursor
                     .getColumnIndexOrThrow("UPDATE_QUESTION_EXPIRY_TIME"));
 
-            boolean isExpired = getIfPushIsExpired(expCount);
-            if (qOrHType == 0) {
+            boolean isExpired = getIfPushIsExpired(expiryTime);
+            if (qOrHType == QUESTION) {
                 // Action icon for questions: read_ans if read and answered, or if expired; star if
                 // unread and unanswered; read_unans if read but unanswered. Any other flag mix
                 // leaves the icon from the recycled view.
-                if ((isRead == 1 && answerFlag == 1) || isExpired) {
+                if ((isRead == 1 && answerFlag == ANSWERED) || isExpired) {
 
                     holder.imageViewAction.setVisibility(View.VISIBLE);
                     holder.imageViewAction.setImageResource(R.drawable.read_ans);
-                } else if (isRead == 0 && answerFlag == 0) {
+                } else if (isRead == 0 && answerFlag == UNANSWERED) {
                     holder.imageViewAction.setVisibility(View.VISIBLE);
                     holder.imageViewAction.setImageResource(R.drawable.star);
-                } else if (isRead == 1 && answerFlag == 0) {
+                } else if (isRead == 1 && answerFlag == UNANSWERED) {
                     holder.imageViewAction.setVisibility(View.VISIBLE);
                     holder.imageViewAction.setImageResource(R.drawable.read_unans);
                 }
-            } else if (qOrHType == 1) {
+            } else if (qOrHType == HINT) {
                 // Type 1 items have no answered state, so only the read flag picks the icon.
                 if (isRead == 1) {
                     holder.imageViewAction.setVisibility(View.VISIBLE);
@@ -369,8 +366,7 @@ public class QnAFragment extends ListFragment implements
                     holder.imageViewAction.setImageResource(R.drawable.star);
                 }
             }
-            // UPDATE_TIME is epoch milliseconds stored as text. A null value makes parseLong throw
-            // and breaks binding of the row.
+            // UPDATE_TIME is epoch milliseconds stored as text.
             Long time = Long.parseLong(createDate);
             // A minimum resolution of 0 lets the span be shown in seconds for very recent items.
             holder.tvTime.setText(DateUtils.getRelativeTimeSpanString(time,
@@ -428,8 +424,6 @@ public class QnAFragment extends ListFragment implements
         }
 
         public void toggleSelection(int id) {
-            // SparseBooleanArray.get returns false for ids it does not hold, so the first toggle
-            // selects the id.
             selectView(id, !mSelectedItemsIds.get(id));
         }
 
@@ -457,7 +451,6 @@ public class QnAFragment extends ListFragment implements
 
         // Return all selected ids
         public SparseBooleanArray getSelectedIds() {
-            // Returns the live array, not a copy; callers see later changes.
             return mSelectedItemsIds;
         }
     }

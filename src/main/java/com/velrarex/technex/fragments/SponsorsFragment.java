@@ -58,7 +58,7 @@ public class SponsorsFragment extends Fragment implements Constants,
         DbConstants, View.OnClickListener {
     ProgressDialog pDialog;
     LinearLayout llsponsor;
-    SponsorsFragment.GetSponsors getSponsors;
+    GetSponsors getSponsors;
     String jsonStr;
     /**
      * Fixed capacity: more than 30 headings or 70 sponsor images overflows these arrays with
@@ -86,14 +86,14 @@ public class SponsorsFragment extends Fragment implements Constants,
 
         llsponsor = (LinearLayout) view.findViewById(R.id.llsponsors);
 
-        getSponsors = new SponsorsFragment.GetSponsors();
+        getSponsors = new GetSponsors();
         final float scale = getActivity().getResources()
                 .getDisplayMetrics().density;
         // convert the DP into pixel
         width = (int) (190 * scale + 0.5f);
 
         font = Typeface.createFromAsset(getActivity().getAssets(),
-                "fonts/RobotoSlab-Light.ttf");
+                ROBOTO_FONT);
         /** Create project directory */
         DbMethods.makeDirectorySponsor(getActivity());
         checkUpdate();
@@ -125,10 +125,9 @@ public class SponsorsFragment extends Fragment implements Constants,
     @Override
     public void onPause() {
         super.onPause();
-        boolean x = getSponsors.isCancelled();
         // Cancelling stops onPostExecute from running against a paused fragment; onCancelled runs
         // in its place.
-        if (x == false)
+        if (!getSponsors.isCancelled())
             getSponsors.cancel(true);
 
     }
@@ -140,8 +139,7 @@ public class SponsorsFragment extends Fragment implements Constants,
             db.close();
         } catch (Exception e) {
         }
-        boolean x = getSponsors.isCancelled();
-        if (x == false)
+        if (!getSponsors.isCancelled())
             getSponsors.cancel(true);
     }
 
@@ -162,12 +160,12 @@ public class SponsorsFragment extends Fragment implements Constants,
                 llsponsor.removeAllViews();
                 hyperlinks.clear();
                 if (getSponsors.getStatus() == AsyncTask.Status.FINISHED) {
-                    getSponsors = new SponsorsFragment.GetSponsors();
+                    getSponsors = new GetSponsors();
                     getSponsors.execute();
                 } else {
                     getSponsors.cancel(true);
                     if (getSponsors.isCancelled()) {
-                        getSponsors = new SponsorsFragment.GetSponsors();
+                        getSponsors = new GetSponsors();
                         getSponsors.execute();
                     }
                 }
@@ -225,7 +223,7 @@ public class SponsorsFragment extends Fragment implements Constants,
             parameters.add(new BasicNameValuePair("passkey", "YOUR_PASSKEY"));
 
             jsonStr = sh.makeServiceCall("http://festival.example/android/sponsor/",
-                    2, parameters);
+                    ServiceHandler.POST, parameters);
             return null;
         }
 
@@ -345,7 +343,6 @@ public class SponsorsFragment extends Fragment implements Constants,
                     /***
                      * Load downloaded imaged from SDCard or cached from Picasso
                      */
-                    final SQLiteDatabase database = db;
                     if (DbMethods.isURL(image)) {
                         Picasso.with(getActivity()).load(image)
                                 .placeholder(R.drawable.bell)
@@ -391,7 +388,7 @@ public class SponsorsFragment extends Fragment implements Constants,
                                                 // later loads read from the file and not from the
                                                 // network.
                                                 DbMethods.updateImageLinkSponsor(
-                                                        database,
+                                                        db,
                                                         "tblSponsors", imgid,
                                                         pathCheck);
                                             } catch (FileNotFoundException e) {
