@@ -46,7 +46,7 @@ public class QnAFragment extends ListFragment implements
     int rowId;
     // used to set scroll position on ListView
     private int scrollPosition;
-    wordsListAdapter wla;
+    UpdatesListAdapter updatesAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +79,7 @@ public class QnAFragment extends ListFragment implements
     public void init(final Context context) {
 
 
-        wla = new wordsListAdapter( context,
+        updatesAdapter = new UpdatesListAdapter( context,
                 getupdatecursor(context));
         final ListView lv = getListView();
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -93,7 +93,7 @@ public class QnAFragment extends ListFragment implements
                 mode.setTitle(checkedCount + " Selected");
                 // The row id (the _id column) is tracked as the selection key, not the list
                 // position, so the key is still valid for delete once rows have moved.
-                wla.toggleSelection((int) id);
+                updatesAdapter.toggleSelection((int) id);
             }
 
             @Override
@@ -114,8 +114,8 @@ public class QnAFragment extends ListFragment implements
                                                MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.delete:
-                        // Calls getSelectedIds method from wordsListAdapter class
-                        SparseBooleanArray selected = wla
+                        // Calls getSelectedIds method from UpdatesListAdapter class
+                        SparseBooleanArray selected = updatesAdapter
                                 .getSelectedIds();
                         // Walks the selected keys from the end; an entry holding false is skipped,
                         // although selectView deletes unchecked ids instead of storing false.
@@ -141,8 +141,8 @@ public class QnAFragment extends ListFragment implements
                                 db.getWritableDatabase().delete("tableUpdatesName",
                                         "_id = " + selected.keyAt(i), null);
                                 // Re-queries after each row so the list drops the deleted row at
-                                // once; this also replaces wla with a new adapter that holds an
-                                // empty selection.
+                                // once; this also replaces updatesAdapter with a new adapter that
+                                // holds an empty selection.
                                 init(context);
 
                             }
@@ -159,11 +159,11 @@ public class QnAFragment extends ListFragment implements
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
-                wla.removeSelection();
+                updatesAdapter.removeSelection();
             }
         });
 
-        lv.setAdapter(wla);
+        lv.setAdapter(updatesAdapter);
         // Restores the row last tapped, so returning from the detail screen keeps the user's
         // place.
         lv.setSelection(scrollPosition);
@@ -259,10 +259,10 @@ public class QnAFragment extends ListFragment implements
      * Cursor adapter with two row layouts: simple rows for items with no image link, and image
      * rows for items that have one.
      */
-    public class wordsListAdapter extends CursorAdapter {
+    public class UpdatesListAdapter extends CursorAdapter {
         LayoutInflater inflater;
 
-        public wordsListAdapter(Context context,
+        public UpdatesListAdapter(Context context,
                                 Cursor cursor) {
             super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             inflater = LayoutInflater.from(context);

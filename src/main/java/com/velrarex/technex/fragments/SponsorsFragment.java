@@ -369,14 +369,14 @@ public class SponsorsFragment extends Fragment implements Constants,
                                         // Bitmap of image downloaded
                                         Bitmap bitmap = bitmapDrawable
                                                 .getBitmap();
-                                        File imageypath = new File(pathCheck);
+                                        File imagePath = new File(pathCheck);
 
                                         // An existing file is deleted first, then the new picture
                                         // is written.
-                                        if (!imageypath.exists() || imageypath.delete()) {
+                                        if (!imagePath.exists() || imagePath.delete()) {
                                             try {
                                                 FileOutputStream fos = new FileOutputStream(
-                                                        imageypath);
+                                                        imagePath);
                                                 // Writing the bitmap to the
                                                 // output stream
                                                 bitmap.compress(
