@@ -219,7 +219,8 @@ public class MainScreenTest {
 
     /**
      * Leaving before the pictures come; then from the stored table headings and images, images
-     * cached under sponsor_path, tap opens the link, refresh downloads again and caches again.
+     * cached under sponsor_path, tap opens the link, leaving works, a refresh keeps its dialog
+     * while it downloads again and caches again.
      */
     @Test
     public void sponsorsShowHeadingsImagesAndLinks() throws Exception {
@@ -253,6 +254,18 @@ public class MainScreenTest {
         String dir = Environment.getExternalStorageDirectory() + a.getString(R.string.sponsor_path);
         TestSupport.waitFor(() -> rows("SELECT * FROM tblSponsors WHERE colImage LIKE ?", dir + "_.png") == 3);
         assertTrue(new File(dir + "2.png").length() > 0);
+        TechnexActivity stored = start(3);
+        ((ListView) stored.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("technex.server", "http://127.0.0.1:" + slow.getLocalPort());
+            TechnexActivity refreshing = start(3);
+            shadowOf(refreshing).clickMenuItem(R.id.refresh);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ((ListView) refreshing.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+            System.setProperty("technex.server", live);
+        }
 
         shadowOf(a).clickMenuItem(R.id.refresh);
         assertEquals(0, ll.getChildCount());

@@ -208,7 +208,7 @@ public class SponsorsFragment extends Fragment implements Constants,
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (pDialog.isShowing())
+            if (getStatus() == AsyncTask.Status.RUNNING && pDialog.isShowing())
                 pDialog.dismiss();
         }
 
